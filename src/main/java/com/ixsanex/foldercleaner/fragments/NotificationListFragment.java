@@ -1,0 +1,30 @@
+package com.ixsanex.foldercleaner.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixsanex.foldercleaner.R;
+import com.ixsanex.foldercleaner.adapter.NotificationBlockAdapter;
+import com.ixsanex.foldercleaner.functionalities.NotificationBlocker;
+import com.ixsanex.foldercleaner.utilities.NonScrollableListview;
+
+/**
+ * Shows the notifications list of the NotificationBlocker returned by g().
+ */
+public class NotificationListFragment extends f {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.notification_viewpager_fragment, container, false);
+        NonScrollableListview lstViewChild = (NonScrollableListview) view.findViewById(R.id.notificationlist);
+        // The cast throws ClassCastException if g() returns anything other than a
+        // NotificationBlocker.
+        NotificationBlockAdapter adapter = new NotificationBlockAdapter(g(), ((NotificationBlocker) g()).notifications);
+        lstViewChild.setAdapter(adapter);
+        return view;
+    }
+}
