@@ -356,11 +356,11 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             @Override
                             public void run() {
                                 AppInfo apps = (AppInfo) t[0];
-                                resulttext.setText(String.format("Analysing %s", apps.appName));
+                                resulttext.setText(String.format("Analysing %s", apps.label));
                                 resultimage.setImageDrawable(apps.icon);
                                 if (Build.VERSION.SDK_INT < 23)
                                     JunkScanTask.junkRows.set(0, new String[]{getString(R.string.Junk_Cache), SizeFormatter.formatSize((Double) t[1],0)});
-                                junkAdapter.c(0);
+                                junkAdapter.notifyItemChanged(0);
                             }
                         });
                     }
@@ -377,12 +377,12 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                         task.setListener(new JunkScanTask.JunkScanListener() {
 
                             @Override
-                            public void onScanStarted() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void onScanFinished(String message) {
+                            public void onComplete(String message) {
                                 // On API 23+ the cache row is recomputed by summing
                                 // <package>/cache for every app in AppSizeTask.apps. The base is
                                 // the grandparent of this app's external directory, for example
@@ -393,7 +393,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                     // Two or more external volumes: each volume's data folder is
                                     // summed, and a failing package is logged and skipped.
                                     if (ContextCompat.getExternalFilesDirs(MainPageActivity.this, null).length >= 2) {
-                                        for (File file : ContextCompat.a(MainPageActivity.this)) {
+                                        for (File file : ContextCompat.getExternalCacheDirs(MainPageActivity.this)) {
                                             String h = file.getParentFile().getParent();
                                             for (AppInfo dox : AppSizeTask.apps) {
                                                 try {
@@ -438,7 +438,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             }
 
                             @Override
-                            public void onScanProgress(final String folderName) {
+                            public void onProgress(final String folderName) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -446,7 +446,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                         // Starts at 1 because row 0, the cache row, is driven by
                                         // the app-size pass.
                                         for (int u = 1; u < junkAdapter.getItemCount(); u++)
-                                            junkAdapter.c(u);
+                                            junkAdapter.notifyItemChanged(u);
                                     }
                                 });
                             }
@@ -650,7 +650,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     if (prefs2.getBoolean("Notify_Junk", false)) {
                         // The reminder is scheduled from the current time, and only when the
                         // Notify_Junk preference is on.
-                        junkReminder.schedule(getApplicationContext(), System.currentTimeMillis());
+                        junkAlarm.scheduleAlarm(getApplicationContext(), System.currentTimeMillis());
                     }
                     final JunkCleanTask task = new JunkCleanTask(MainPageActivity.this);
                     task.setCallback(new JunkCleanTask.JunkCleanCallback() {
@@ -703,14 +703,14 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     task.execute();
                 } else {
                     coordinatorLayoutView = findViewById(R.id.parent);
-                    Snackbar.make(coordinatorLayoutView, "Select files to clean it", Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(coordinatorLayoutView, "Select files to clean it", Snackbar.LENGTH_LONG).show();
                 }
             } else if (scanning || analysisComplete) {
                 coordinatorLayoutView = findViewById(R.id.parent);
-                Snackbar.make(coordinatorLayoutView, "Select files to clean it", Snackbar.LENGTH_LONG).d();
+                Snackbar.make(coordinatorLayoutView, "Select files to clean it", Snackbar.LENGTH_LONG).show();
             } else {
                 coordinatorLayoutView = findViewById(R.id.parent);
-                Snackbar.make(coordinatorLayoutView, "Analyse storage to detect junks", Snackbar.LENGTH_LONG).d();
+                Snackbar.make(coordinatorLayoutView, "Analyse storage to detect junks", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -936,8 +936,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // When the drawer is not open, both meter loops are stopped before finishing, so
             // neither keeps reposting.
-            if (drawer.g(8388611))
-                drawer.f(8388611);
+            if (drawer.isDrawerOpen(8388611))
+                drawer.closeDrawer(8388611);
             else {
                 memoryHandler.removeCallbacks(memoryUpdater);
                 storageHandler.removeCallbacks(storageUpdater);

@@ -2,7 +2,7 @@ package com.ixsanex.foldercleaner.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ixsanex.foldercleaner.fragments.NotificationHistoryFragment;
 import com.ixsanex.foldercleaner.fragments.NotificationListFragment;
@@ -10,11 +10,24 @@ import com.ixsanex.foldercleaner.fragments.NotificationListFragment;
 /**
  * Two fixed pages. Position 0 is the history fragment and position 1 is the list fragment.
  */
-public class JunkPagerAdapter extends o {
+public class JunkPagerAdapter extends FragmentPagerAdapter {
     private final String titles[] = {"Installed", "System"};
 
     public JunkPagerAdapter(FragmentManager fm) {
         super(fm);
+    }
+
+    /**
+     * Called once the app lists are filled. getItemPosition answers POSITION_NONE, so ViewPager
+     * detaches every live page and attaches it again, which builds its list view anew.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

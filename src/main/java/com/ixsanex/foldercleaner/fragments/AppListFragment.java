@@ -56,14 +56,14 @@ public class AppListFragment extends Fragment {
         // Only entries flagged as user apps and not flagged as system apps are shown. The shared
         // AppSizeTask.apps list itself is left unfiltered.
         for (AppInfo app : AppSizeTask.apps)
-            if (!app.isSystemApp) {
-                if (app.isUserApp)
+            if (!app.system) {
+                if (!app.system)
                     apps.add(app);
             }
         // Sorts by name, ignoring case, so "alarm" sorts before "Browser".
         Collections.sort(apps, new Comparator<AppInfo>() {
             public int compareApps(final AppInfo app1, final AppInfo app2) {
-                return app1.name.compareToIgnoreCase(app2.name);
+                return app1.label.compareToIgnoreCase(app2.label);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class AppListFragment extends Fragment {
                             "Uninstall App", "Share App", "Playstore Link"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             getActivity());
-                    builder.setTitle(app.name);
+                    builder.setTitle(app.label);
                     builder.setIcon(app.icon);
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
@@ -145,7 +145,7 @@ public class AppListFragment extends Fragment {
                                         case 3:
                                             Intent i = new Intent();
                                             i.setAction(Intent.ACTION_SEND);
-                                            i.putExtra(Intent.EXTRA_TEXT, "Check out this awesome App (" + app.name + ") at: https://play.google.com/store/apps/details?id=" + app.packageName);
+                                            i.putExtra(Intent.EXTRA_TEXT, "Check out this awesome App (" + app.label + ") at: https://play.google.com/store/apps/details?id=" + app.packageName);
                                             i.setType("text/plain");
                                             getActivity().startActivity(i);
                                             break;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +28,12 @@ import java.util.List;
  * Lists cached apps that are both visible and available, sorted by name, with a long-press menu
  * per app.
  */
-public class AppListFragment2 extends f {
+public class AppListFragment2 extends Fragment {
 	ExpandableListView expandableList;
     List<AppInfo> apps;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.common_expandablelistview, container, false);
 	  // get the listview
@@ -42,19 +42,19 @@ public class AppListFragment2 extends f {
 		apps=new ArrayList<AppInfo>();
 		// Built from the static cache at creation time; apps added to the cache later appear only
 		// after a() runs again.
-		for (AppInfo appInfo:AppSizeTask.cachedApps){
-			if(appInfo.visible&&appInfo.available)apps.add(appInfo);
+		for (AppInfo appInfo:AppSizeTask.apps){
+			if(appInfo.enabled)apps.add(appInfo);
 		}
 		// Case-insensitive, so "alpha" and "Beta" sort together regardless of capitals.
 		Collections.sort(apps, new Comparator<AppInfo>() {
 			public int compareNames(AppInfo obj1, AppInfo obj2) {
-				return obj1.appName.compareToIgnoreCase(obj2.appName);
+				return obj1.label.compareToIgnoreCase(obj2.label);
 			}
 			public int compare(AppInfo fileInfo1, AppInfo fileInfo2) {
 				return compareNames(fileInfo1, fileInfo2);
 			}
 		});
-		final AppExpandableAdapter adapter = new AppExpandableAdapter(g(), apps);
+		final AppExpandableAdapter adapter = new AppExpandableAdapter(getActivity(), apps);
 	    // setting list adapter
 		expandableList.setAdapter(adapter);
 		expandableList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -70,8 +70,8 @@ public class AppListFragment2 extends f {
 					final AppInfo group = (AppInfo) adapter.getGroup(groupPosition);
 					// Option indexes must stay in step with the switch cases below.
 					final CharSequence arrayOptions[] = new CharSequence[]{"App Info","Launch App", "Share App","Playstore Link"};
-					AlertDialog.Builder builder = new AlertDialog.Builder(g());
-					builder.setTitle(group.appName);
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setTitle(group.label);
 					builder.setIcon(group.icon);
 					builder.setItems(arrayOptions, new DialogInterface.OnClickListener() {
 						@Override
@@ -83,7 +83,7 @@ public class AppListFragment2 extends f {
 										intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 										Uri uri = Uri.fromParts("package", group.packageName, null);
 										intent.setData(uri);
-										g().startActivity(intent);
+										getActivity().startActivity(intent);
 									}catch (Exception e){
 										e.printStackTrace();
 									}
@@ -93,19 +93,19 @@ public class AppListFragment2 extends f {
 									try{
 										// Returns null for packages without a launchable activity;
 										// starting null throws and lands in the toast.
-										Intent LaunchIntent = g().getPackageManager().getLaunchIntentForPackage(group.packageName);
-										g().startActivity(LaunchIntent);
+										Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(group.packageName);
+										getActivity().startActivity(LaunchIntent);
 									}catch (Exception e){
-										Toast.makeText(g(),"Application can't be launched",Toast.LENGTH_SHORT).show();
+										Toast.makeText(getActivity(),"Application can't be launched",Toast.LENGTH_SHORT).show();
 									}
 									break;
 								case 2: {//Share App
 									Intent sharingIntent = new Intent();
 									sharingIntent.setAction(Intent.ACTION_SEND);
-									sharingIntent.putExtra(Intent.EXTRA_TEXT, "Check out this awesome App (" + group.appName + ") at: https://play.google.com/store/apps/details?id=" + group.packageName);
+									sharingIntent.putExtra(Intent.EXTRA_TEXT, "Check out this awesome App (" + group.label + ") at: https://play.google.com/store/apps/details?id=" + group.packageName);
 									sharingIntent.setType("text/plain");
 									// Not wrapped in a try, unlike the other options.
-									g().startActivity(sharingIntent);
+									getActivity().startActivity(sharingIntent);
 								}
 								break;
 								case 3://playstore link
@@ -113,11 +113,11 @@ public class AppListFragment2 extends f {
 										// Tries the store app's scheme first and falls back to the
 										// web page when nothing handles it.
 										Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + group.packageName));
-										g().startActivity(intent);
+										getActivity().startActivity(intent);
 									} catch (ActivityNotFoundException e) {
 										Intent intent = new Intent(Intent.ACTION_VIEW,
 												Uri.parse("http://play.google.com/store/apps/details?id=" + group.packageName));
-										g().startActivity(intent);
+										getActivity().startActivity(intent);
 									}
 									break;
 							}

@@ -22,13 +22,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ApplicationsFragment extends android.support.v4.app.f {
+public class ApplicationsFragment extends android.support.v4.app.Fragment {
 
     ExpandableListView listView;
     List<AppInfo> apps;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstructions){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstructions){
         View v = inflater.inflate(R.layout.common_expandablelistview, container, false);
 
         listView = (ExpandableListView)v.findViewById(R.id.expandableListView);
@@ -39,7 +39,7 @@ public class ApplicationsFragment extends android.support.v4.app.f {
         // Copies only the non-hidden entries into a new list, so AppSizeTask.apps itself is not
         // filtered.
         for(AppInfo app : AppSizeTask.apps){
-            if(!app.hidden){
+            if(app.enabled){
                 apps.add(app);
             }
         }
@@ -51,7 +51,7 @@ public class ApplicationsFragment extends android.support.v4.app.f {
             }
         });
 
-        final AppExpandableAdapter adapter = new AppExpandableAdapter(g(), apps);
+        final AppExpandableAdapter adapter = new AppExpandableAdapter(getActivity(), apps);
         listView.setAdapter(adapter);
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -70,7 +70,7 @@ public class ApplicationsFragment extends android.support.v4.app.f {
 
                         final CharSequence[] items = {"App Info", "Share App", "Playstore Link"};
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                         builder.setTitle(group1.label);
                         builder.setIcon(group1.icon);
@@ -87,7 +87,7 @@ public class ApplicationsFragment extends android.support.v4.app.f {
                                             // The details screen expects a "package:" URI that
                                             // carries the package name.
                                             i.setData(Uri.fromParts("package", group1.packageName, null));
-                                            g().startActivity(i);
+                                            getActivity().startActivity(i);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -100,7 +100,7 @@ public class ApplicationsFragment extends android.support.v4.app.f {
                                             shareAppIntent.setAction(android.content.Intent.ACTION_SEND);
                                             shareAppIntent.putExtra(Intent.EXTRA_TEXT, "Check out this awesome App (" + group1.label + ") at: https://play.google.com/store/apps/details?id=" + group1.packageName);
                                             shareAppIntent.setType("text/plain");
-                                            g().startActivity(shareAppIntent);
+                                            getActivity().startActivity(shareAppIntent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -108,11 +108,11 @@ public class ApplicationsFragment extends android.support.v4.app.f {
 
                                     case 2:
                                         try {
-                                            g().startActivity(new Intent(Intent.ACTION_VIEW,
+                                            getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=" + group1.packageName)));
 
                                         } catch (ActivityNotFoundException anfe) {
-                                            g().startActivity(new Intent(Intent.ACTION_VIEW,
+                                            getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("http://play.google.com/store/apps/details?id=" + group1.packageName)));
                                         }
                                         break;

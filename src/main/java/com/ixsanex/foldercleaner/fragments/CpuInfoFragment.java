@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Shows CPU details as label/value rows; the last cpuCount rows are per-core current frequencies,
  * refreshed by updater.
  */
-public class CpuInfoFragment extends android.support.v4.app.f {
+public class CpuInfoFragment extends android.support.v4.app.Fragment {
 
     Handler handler; Runnable updater;
     ArrayList<String[]> rows = new ArrayList<>();
@@ -30,8 +30,8 @@ public class CpuInfoFragment extends android.support.v4.app.f {
     int cpuCount;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
-        LogManager.getInstance(g()).writeLog("cpu Info Overview Started");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
+        LogManager.getInstance(getActivity()).writeLog("cpu Info Overview Started");
         View v = inflater.inflate(R.layout.fragment_device_info, container, false);
 
         // cpuCount must be set before buildInfoRows and updater run, because both locate the
@@ -41,7 +41,7 @@ public class CpuInfoFragment extends android.support.v4.app.f {
 
         ListView mListView = (ListView) v.findViewById(R.id.overview);
 
-        final DeviceInfoAdapter mAdapter = new DeviceInfoAdapter(g(), rows);
+        final DeviceInfoAdapter mAdapter = new DeviceInfoAdapter(getActivity(), rows);
         mListView.setAdapter(mAdapter);
 
         handler = new Handler();
@@ -214,9 +214,9 @@ public class CpuInfoFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         try{handler.removeCallbacks(updater);}catch(Exception e){e.printStackTrace();}
-        super.r();
+        super.onPause();
     }
 
 }

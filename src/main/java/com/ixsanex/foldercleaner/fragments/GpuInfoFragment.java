@@ -13,16 +13,16 @@ import com.ixsanex.foldercleaner.utilities.LogManager;
 
 import java.util.ArrayList;
 
-public class GpuInfoFragment extends android.support.v4.app.f {
+public class GpuInfoFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
-        LogManager.getInstance(g()).writeLog("GPU Info Overview Started");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
+        LogManager.getInstance(getActivity()).writeLog("GPU Info Overview Started");
         View v = inflater.inflate(R.layout.fragment_device_info, container, false);
 
         ListView mListView = (ListView) v.findViewById(R.id.overview);
 
-        DeviceInfoAdapter mAdapter = new DeviceInfoAdapter(g(), getDeviceRows());
+        DeviceInfoAdapter mAdapter = new DeviceInfoAdapter(getActivity(), getDeviceRows());
         mListView.setAdapter(mAdapter);
 
         return v;
@@ -36,9 +36,9 @@ public class GpuInfoFragment extends android.support.v4.app.f {
 
         ArrayList<String[]> rows = new ArrayList<>();
 
-        rows.add(new String[]{"Model", ((DeviceInfoActivity)g()).glRenderer});
-        rows.add(new String[]{"Manufacturer", ((DeviceInfoActivity)g()).glVendor});
-        rows.add(new String[]{"version", ((DeviceInfoActivity)g()).glVersion});
+        rows.add(new String[]{"Model", ((DeviceInfoActivity)getActivity()).glRenderer});
+        rows.add(new String[]{"Manufacturer", ((DeviceInfoActivity)getActivity()).glVendor});
+        rows.add(new String[]{"version", ((DeviceInfoActivity)getActivity()).glVersion});
 
         return rows;
     }

@@ -1,7 +1,7 @@
 package com.ixsanex.foldercleaner.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,19 +12,19 @@ import com.ixsanex.foldercleaner.functionalities.NotificationBlocker;
 import com.ixsanex.foldercleaner.utilities.NonScrollableListview;
 
 /**
- * Shows the notificationHistory list of the NotificationBlocker returned by g(), in the same
+ * Shows the userApps list of the NotificationBlocker returned by g(), in the same
  * layout as NotificationListFragment.
  */
-public class NotificationHistoryFragment extends f {
+public class NotificationHistoryFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notification_viewpager_fragment, container, false);
         NonScrollableListview lstViewChild = (NonScrollableListview) view.findViewById(R.id.notificationlist);
         // The cast throws ClassCastException if g() returns anything other than a
         // NotificationBlocker.
-        NotificationBlockAdapter adapter = new NotificationBlockAdapter(g(), ((NotificationBlocker) g()).notificationHistory);
+        NotificationBlockAdapter adapter = new NotificationBlockAdapter(getActivity(), ((NotificationBlocker) getActivity()).userApps);
         lstViewChild.setAdapter(adapter);
         return view;
     }

@@ -1,7 +1,7 @@
 package com.ixsanex.foldercleaner.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +12,18 @@ import com.ixsanex.foldercleaner.functionalities.NotificationBlocker;
 import com.ixsanex.foldercleaner.utilities.NonScrollableListview;
 
 /**
- * Shows the notifications list of the NotificationBlocker returned by g().
+ * Shows the systemApps list of the NotificationBlocker returned by g().
  */
-public class NotificationListFragment extends f {
+public class NotificationListFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notification_viewpager_fragment, container, false);
         NonScrollableListview lstViewChild = (NonScrollableListview) view.findViewById(R.id.notificationlist);
         // The cast throws ClassCastException if g() returns anything other than a
         // NotificationBlocker.
-        NotificationBlockAdapter adapter = new NotificationBlockAdapter(g(), ((NotificationBlocker) g()).notifications);
+        NotificationBlockAdapter adapter = new NotificationBlockAdapter(getActivity(), ((NotificationBlocker) getActivity()).systemApps);
         lstViewChild.setAdapter(adapter);
         return view;
     }

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -41,7 +41,7 @@ import java.io.InputStreamReader;
  * Shows storage, RAM, CPU, battery and connectivity figures; the RAM/CPU refresh and the receivers
  * run only between o() and r().
  */
-public class StatusInfoFragment extends f {
+public class StatusInfoFragment extends Fragment {
 	/**
 	 * updateReceiver exists from construction, but batteryReceiver stays null until a() runs, so
 	 * o() relies on a() having run first.
@@ -77,9 +77,9 @@ public class StatusInfoFragment extends f {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		LogManager.getInstance(g()).log("Device Info Status information started");
+		LogManager.getInstance(getActivity()).writeLog("Device Info Status information started");
 		View view = inflater.inflate(R.layout.fragment_status_info, container, false);
 
 		TextView internalUsed = (TextView) view.findViewById(R.id.internalused);
@@ -141,7 +141,7 @@ public class StatusInfoFragment extends f {
 			public void run() {
 				try {
 					ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-					ActivityManager activityManager = (ActivityManager) g().getSystemService(Context.ACTIVITY_SERVICE);
+					ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 					activityManager.getMemoryInfo(memoryInfo);
 
 					// For example, 4,000,000,000 total and 1,000,000,000 available gives 75 on the
@@ -197,8 +197,8 @@ public class StatusInfoFragment extends f {
 	 */
 	public void updateConnectivityStatus() {
 		try {
-			ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
-			WifiManager wm = (WifiManager) g().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+			WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
 				WifiInfo wifiInfo = wm.getConnectionInfo();
 				wifiStatus.setText("ON");
@@ -215,7 +215,7 @@ public class StatusInfoFragment extends f {
 			}
 			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
 				mobileDataStatus.setText("ON");
-				dataNetworkType.setText(getNetworkGeneration(g()));
+				dataNetworkType.setText(getNetworkGeneration(getActivity()));
 				mobileDataImage.setImageResource(R.drawable.data_on);
 			} else {
 				mobileDataStatus.setText("OFF");
@@ -229,7 +229,7 @@ public class StatusInfoFragment extends f {
 			} else {
 				if (bluetoothAdapter.isEnabled()) {
 					bluetoothStatus.setText("ON");
-					bluetoothAddress.setText(getBluetoothAddress(g()));
+					bluetoothAddress.setText(getBluetoothAddress(getActivity()));
 					bluetoothImage.setImageResource(R.drawable.bluetooth_on);
 				} else {
 					bluetoothStatus.setText("OFF");
@@ -292,37 +292,37 @@ public class StatusInfoFragment extends f {
 
 
 	@Override
-	public void o() {
+	public void onResume() {
 		// Both registrations are undone in r(); the action string must match what senders
 		// broadcast.
-		g().registerReceiver(updateReceiver, new IntentFilter("StatusInfoFragment.Update"));
-		g().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		getActivity().registerReceiver(updateReceiver, new IntentFilter("StatusInfoFragment.Update"));
+		getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// the connectivity receiver only runs while this screen is shown
-		ComponentName receiver = new ComponentName(g(), ConnectivityInfoReceiver.class);
-		PackageManager pm = g().getPackageManager();
+		ComponentName receiver = new ComponentName(getActivity(), ConnectivityInfoReceiver.class);
+		PackageManager pm = getActivity().getPackageManager();
 		// Only an explicit DISABLED state is switched; the DEFAULT state is left alone.
 		// DONT_KILL_APP keeps the process running during the change.
 		if(pm.getComponentEnabledSetting(receiver)==PackageManager.COMPONENT_ENABLED_STATE_DISABLED){
-			g().getPackageManager().setComponentEnabledSetting(receiver,
+			getActivity().getPackageManager().setComponentEnabledSetting(receiver,
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 					PackageManager.DONT_KILL_APP);
 		}
 		// Starts a new self-reposting chain on every call, so each o() must be matched by r() to
 		// avoid parallel chains.
 		updateRunnable.run();
-		super.o();
+		super.onResume();
 	}
 
 	@Override
-	public void r() {
+	public void onPause() {
 		// A failure at any step skips the rest, including removing the refresh callbacks.
 		try{
-			g().unregisterReceiver(batteryReceiver);
-			g().unregisterReceiver(updateReceiver);
-			ComponentName receiver = new ComponentName(g(), ConnectivityInfoReceiver.class);
-			PackageManager pm = g().getPackageManager();
+			getActivity().unregisterReceiver(batteryReceiver);
+			getActivity().unregisterReceiver(updateReceiver);
+			ComponentName receiver = new ComponentName(getActivity(), ConnectivityInfoReceiver.class);
+			PackageManager pm = getActivity().getPackageManager();
 			if(pm.getComponentEnabledSetting(receiver)==PackageManager.COMPONENT_ENABLED_STATE_ENABLED){
-				g().getPackageManager().setComponentEnabledSetting(receiver,
+				getActivity().getPackageManager().setComponentEnabledSetting(receiver,
 						 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 						 PackageManager.DONT_KILL_APP);
 			}
@@ -330,6 +330,6 @@ public class StatusInfoFragment extends f {
 		}catch (Exception e){
 			Log.e("ErrorOnUnregister", e.toString());
 		}
-		super.r();
+		super.onPause();
 	}
 }

@@ -2,7 +2,7 @@ package com.ixsanex.foldercleaner.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Lists sensor temperatures, re-read every 2 seconds until r() removes the callback.
  */
-public class ThermalInfoFragment extends f {
+public class ThermalInfoFragment extends Fragment {
     Runnable refreshRunnable;
     Handler refreshHandler;
     /**
@@ -29,13 +29,13 @@ public class ThermalInfoFragment extends f {
     ArrayList<String[]> entries = new ArrayList<String[]>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LogManager.getInstance(g()).log("temperature Info Overview Started");
+        LogManager.getInstance(getActivity()).writeLog("temperature Info Overview Started");
         View view = inflater.inflate(R.layout.fragment_device_info, container, false);
         try {
             ListView listView = (ListView) view.findViewById(R.id.overview);
-            final DeviceInfoAdapter adapter = new DeviceInfoAdapter(g(), entries);
+            final DeviceInfoAdapter adapter = new DeviceInfoAdapter(getActivity(), entries);
             listView.setAdapter(adapter);
             refreshHandler = new Handler();
             refreshRunnable = new Runnable() {
@@ -104,11 +104,11 @@ public class ThermalInfoFragment extends f {
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         try {
             refreshHandler.removeCallbacks(refreshRunnable);
         } catch (Exception e) {
         }
-        super.r();
+        super.onPause();
     }
 }

@@ -114,7 +114,7 @@ public class AppManager extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Replaces the process-wide handler. It is set before initViews, so crashes during setup
         // reach CrashReportHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));

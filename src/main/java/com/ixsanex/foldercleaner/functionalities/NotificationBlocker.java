@@ -154,7 +154,7 @@ public class NotificationBlocker extends AppCompatActivity {
         getSupportActionBar();
 
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadApplications();
 
 

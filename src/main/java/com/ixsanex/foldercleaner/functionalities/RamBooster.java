@@ -197,18 +197,18 @@ public class RamBooster extends AppCompatActivity {
                         ProcessKillerTask processKillerTask = new ProcessKillerTask(getApplicationContext());
                         processKillerTask.setListener(new ProcessKillerTask.ProcessKillerListener() {
                             @Override
-                            public void onKillStarted() {
+                            public void onStart() {
                                 mProgress.setMessage("Cleaning...");
                                 mProgress.setCanceledOnTouchOutside(false);
                                 mProgress.show();
                             }
 
                             @Override
-                            public void onKillProgress(String progress) {
+                            public void onProgress(String progress) {
                             }
 
                             @Override
-                            public void onKillFinished(String result) {
+                            public void onComplete(String result) {
                                 mProgress.dismiss();
                                 try {
                                     // Fades each row out over 200 ms. A null from getListItemView

@@ -207,7 +207,7 @@ public class StorageAnalyser extends AppCompatActivity {
                         AppInfo temp = (AppInfo) objectCall[0];
 
                         progressView.setText(String.format(
-                                "Analysing Application %s...", temp.appName));
+                                "Analysing Application %s...", temp.label));
                     }
 
                     @Override
@@ -560,7 +560,7 @@ public class StorageAnalyser extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             double size = 0d;
             for (AppInfo temp : AppSizeTask.apps) {
-                size += temp.size;
+                size += temp.totalSize;
                 // The running app total is published after each app, so the row counts up. With no
                 // apps nothing is published here.
                 publishProgress(new String[]{"app",

@@ -31,7 +31,7 @@ public class AppInfoActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(AppInfoActivity.this));
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView appTitle=(TextView)findViewById(R.id.app_title);
         String title= (String) getResources().getString(R.string.app_name);
         // The left operand is already a String, so the char '-' is appended as text rather than

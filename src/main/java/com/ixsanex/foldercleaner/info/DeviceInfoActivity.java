@@ -44,10 +44,10 @@ public class DeviceInfoActivity extends AppCompatActivity {
                     logger.writeLog("Device Info is started");
                     Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
                     setSupportActionBar(myToolbar);
-                    g().a(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                     pagerAdapter = new StatusPagerAdapter(
-                            f());
+                            getSupportFragmentManager());
 
                     // Load Tab Page View
                     viewPager = (ViewPager) findViewById(R.id.container);

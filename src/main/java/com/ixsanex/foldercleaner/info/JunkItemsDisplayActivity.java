@@ -46,7 +46,7 @@ public class JunkItemsDisplayActivity extends AppCompatActivity {
         // present.
         junkType = getIntent().getStringExtra("which");
         logger.writeLog("Junk item "+junkType+" is viewed in JunkItemDisplay");
-        g().a(junkType);
+        getSupportActionBar().setTitle(junkType);
 
         // Cache junk is counted per app, not per file, so it comes from AppSizeTask.apps instead
         // of the category map.
@@ -65,7 +65,7 @@ public class JunkItemsDisplayActivity extends AppCompatActivity {
             JunkAdapter adapter = new JunkAdapter(JunkItemsDisplayActivity.this, filteredApps);
             junkListView.setAdapter(adapter);
         }
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class JunkItemsDisplayActivity extends AppCompatActivity {
                     public int compareJunkItemsByName(AppInfo firstFile, AppInfo secondFile) {
 
 
-                        return firstFile.appName.compareToIgnoreCase(secondFile.appName);
+                        return firstFile.label.compareToIgnoreCase(secondFile.label);
                     }
 
                     @Override

@@ -29,7 +29,7 @@ public class ViewActivity extends AppCompatActivity {
         // This title remains only if reading the extras below throws.
         toolbar.setTitle("Junk Items");
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
             final ListView listView = (ListView) findViewById(R.id.view);
             // Generics are erased, so only the ArrayList type is checked here at runtime, not that

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.ixsanex.foldercleaner.MainPageActivity;
 import com.ixsanex.foldercleaner.R;
@@ -106,21 +106,21 @@ public class JunkAlarm extends BroadcastReceiver {
                     e1.printStackTrace();
                 }
 
-                x.b mBuilder =
-                        new x.b(context, CHANNEL_JUNK_ALARM)
-                                .a(R.drawable.junknotification_icon)
-                                .a((CharSequence) "Clean Junk Files")
-                                .b("Last Clean was " + formatTimeAgo(timeDiff))
-                                .a(Settings.System.DEFAULT_NOTIFICATION_URI);
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(context, CHANNEL_JUNK_ALARM)
+                                .setSmallIcon(R.drawable.junknotification_icon)
+                                .setContentTitle((CharSequence) "Clean Junk Files")
+                                .setContentText("Last Clean was " + formatTimeAgo(timeDiff))
+                                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                    mBuilder.b(1);
+                    mBuilder.setPriority(1);
 
                 //Create Intent
                 Intent resultIntent = new Intent(context, MainPageActivity.class);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(resultPendingIntent);
+                mBuilder.setContentIntent(resultPendingIntent);
 
-                Notification mNotification = mBuilder.b();
+                Notification mNotification = mBuilder.build();
                 mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -130,7 +130,7 @@ public class JunkAlarm extends BroadcastReceiver {
                     NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(CHANNEL_JUNK_ALARM),
                             "News Update", NotificationManager.IMPORTANCE_HIGH);
                     mNotificationManager.createNotificationChannel(notificationChannel);
-                    mBuilder.a(String.valueOf(CHANNEL_JUNK_ALARM));
+                    mBuilder.setChannelId(String.valueOf(CHANNEL_JUNK_ALARM));
                 }
 
                 // Issues the notification.

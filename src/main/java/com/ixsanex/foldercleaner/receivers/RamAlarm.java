@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.ixsanex.foldercleaner.MainPageActivity;
 import com.ixsanex.foldercleaner.R;
@@ -66,11 +66,11 @@ public class RamAlarm extends BroadcastReceiver {
 
                 if (iRem > alarm_ram) {
                     try {
-                        x.b mBuilder =
-                                new x.b(context, CHANNEL_JUNK_ALARM)
-                                        .a(R.drawable.ramnotification_icon)
-                                        .a((CharSequence) "Boost RAM")
-                                        .b("RAM usage is greater than 85%");
+                        NotificationCompat.Builder mBuilder =
+                                new NotificationCompat.Builder(context, CHANNEL_JUNK_ALARM)
+                                        .setSmallIcon(R.drawable.ramnotification_icon)
+                                        .setContentTitle((CharSequence) "Boost RAM")
+                                        .setContentText("RAM usage is greater than 85%");
 
                         Intent mIntent = new Intent(context, MainPageActivity.class);
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -80,15 +80,15 @@ public class RamAlarm extends BroadcastReceiver {
                         // Both activities start as one back stack, with RamBooster on top of the
                         // main page. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent.
                         PendingIntent mainPending = PendingIntent.getActivities(context, 0, new Intent[]{mIntent, mIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
-                        mBuilder.a(mainPending);
+                        mBuilder.setContentIntent(mainPending);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(CHANNEL_JUNK_ALARM),
                                     "News Update", NotificationManager.IMPORTANCE_HIGH);
                             mNotifyMgr.createNotificationChannel(notificationChannel);
-                            mBuilder.a(String.valueOf(CHANNEL_JUNK_ALARM));
+                            mBuilder.setChannelId(String.valueOf(CHANNEL_JUNK_ALARM));
                         }
-                        Notification mNotification = mBuilder.b();
+                        Notification mNotification = mBuilder.build();
                         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                         if (mNotifyMgr != null) {
                             mNotifyMgr.notify(21, mNotification);

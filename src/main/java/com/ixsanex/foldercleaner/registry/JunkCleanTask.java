@@ -320,8 +320,8 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
         try {
             // With two or more entries, each entry up to the first null is used as a base. The
             // loop stops at the first null entry.
-            if (android.support.v4.a.a_2.a(contextRef.get(), null).length >= 2) {
-                File[] cacheDirs = android.support.v4.a.a_2.a(contextRef.get());
+            if (android.support.v4.content.ContextCompat.getExternalFilesDirs(contextRef.get(), null).length >= 2) {
+                File[] cacheDirs = android.support.v4.content.ContextCompat.getExternalCacheDirs(contextRef.get());
                 for (int i = 0; i < cacheDirs.length
                         && cacheDirs[i] != null; ++i) {
                     File destination = cacheDirs[i];

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.ixsanex.foldercleaner.utilities.LogManager;
 
@@ -178,13 +178,13 @@ public class LogEmailTask extends AsyncTask<String, Void, String>
 		// checked.
 		if (Build.VERSION.SDK_INT >= 16)
 		{
-			return (a_2.b(contextRef.get().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				|| a_2.b(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ? true
+			return (ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ? true
 				: false;
 		}
 		else
 		{
-			return (a_2.b(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ? true
+			return (ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ? true
 				: false;
 		}
 	}

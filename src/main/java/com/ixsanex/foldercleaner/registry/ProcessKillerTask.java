@@ -36,7 +36,7 @@ public class ProcessKillerTask extends AsyncTask<Void, String, String>
             ActivityManager mActivityManager = (ActivityManager) contextRef.get().getSystemService(Context.ACTIVITY_SERVICE);
             System.out.println(RamBooster.selectedProcesses);
             for (AppProcess process : ProcessAnalyzer.processInfos) {
-                if (RamBooster.selectedProcesses.get(process.getName()) != null && RamBooster.selectedProcesses.get(process.getName()).equals("added")) {
+                if (RamBooster.selectedProcesses.get(process.getLabel()) != null && RamBooster.selectedProcesses.get(process.getLabel()).equals("added")) {
                     if (mActivityManager != null) {
                         mActivityManager.killBackgroundProcesses(process.getPackageName());
                     }

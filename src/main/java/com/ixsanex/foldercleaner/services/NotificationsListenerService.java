@@ -1,7 +1,7 @@
 package com.ixsanex.foldercleaner.services;
 
 import android.annotation.TargetApi;
-import android.app.a;
+import android.app.INotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -68,7 +68,7 @@ public class NotificationsListenerService extends NotificationListenerService {
                     try {
                         Method getNotificationInterface = NotificationListenerService.class.getDeclaredMethod("getNotificationInterface");
                         getNotificationInterface.setAccessible(true);
-                        a noMan = (a) getNotificationInterface.invoke(this);
+                        INotificationManager noMan = (INotificationManager) getNotificationInterface.invoke(this);
                         // If the package is not found, the uid stays 0 and the call below still
                         // runs.
                         int uid = 0;
@@ -78,7 +78,7 @@ public class NotificationsListenerService extends NotificationListenerService {
                         } catch (PackageManager.NameNotFoundException e) {
                             Log.d("NotificationListener", e.toString());
                         }
-                        noMan.a(sbn.getPackageName(), uid);
+                        noMan.cancelAllNotifications(sbn.getPackageName(), uid);
                     } catch (Exception ex) {
                         Log.d("NotificationListener", ex.toString());
                     }
