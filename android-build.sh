@@ -10,7 +10,7 @@ res_args=()
 packages=()
 unpack() { # aar, class folder
     local name dir
-    name=$(basename "$(dirname "$(dirname "$1")")")-$(basename "$1" .aar)
+    name=$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)
     dir="$target/aar/$name"
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
@@ -23,7 +23,7 @@ unpack() { # aar, class folder
 compile_aars=$(tr ':' '\n' < "$target/aars-compile.txt" | grep '\.aar$' || true)
 for aar in $compile_aars; do
     unpack "$aar" "$target/classes"
-    dir="$target/aar/$(basename "$(dirname "$(dirname "$aar")")")-$(basename "$aar" .aar)"
+    dir="$target/aar/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)"
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     if [ -s "$dir/R.txt" ]; then
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
