@@ -1,11 +1,12 @@
 #!/bin/bash
-# Unpacks the support library AARs that Maven lists (classes into the class folders, res for aapt)
+# Unpacks the AARs that Maven lists (support library classes into target/classes, the test AARs'
+# into target/test-aar-classes, res for aapt)
 # and runs aapt to make R and the resource package that Robolectric loads.
 # Needs Debian's aapt, android-framework-res and unzip.
 set -e
 target="$1"
 base="$(cd "$(dirname "$0")" && pwd)"
-mkdir -p "$target/classes" "$target/test-classes" "$target/aar" "$target/android" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/aar" "$target/android" "$target/generated-sources/r"
 res_args=()
 packages=()
 unpack() { # aar, class folder
@@ -31,7 +32,7 @@ for aar in $compile_aars; do
 done
 for aar in $(tr ':' '\n' < "$target/aars-test.txt" | grep '\.aar$' || true); do
     case " $compile_aars " in *" $aar "*) continue;; esac
-    unpack "$aar" "$target/test-classes"
+    unpack "$aar" "$target/test-aar-classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \

@@ -1,4 +1,5 @@
-// A plain stand-in for the ad service, which fills no ad: the view stays empty.
+// A plain stand-in for the ad service, which fills no ad: the view stays empty, and an empty
+// banner takes no height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,5 +13,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 }
