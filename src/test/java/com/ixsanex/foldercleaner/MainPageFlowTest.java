@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -116,12 +114,12 @@ public class MainPageFlowTest {
         ArrayList<View> toggle = new ArrayList<>();
         toolbar.findViewsWithText(toggle, main.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         toggle.get(0).performClick();
-        settle(main);
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertEquals(".functionalities.RamBooster", pick(main, menu, R.id.nav_ramboost));
-        settle(main);
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(".functionalities.NotificationBlocker", pick(main, menu, R.id.nav_notifyblock));
         assertEquals(".functionalities.AppManager", pick(main, menu, R.id.nav_appmanager));
@@ -181,10 +179,10 @@ public class MainPageFlowTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
-    /** The drawer slides on draw passes; the host draws the window. */
-    private static void settle(Activity activity) {
+    /** The drawer slides in computeScroll, which the host's draw pass calls. */
+    private static void settle(DrawerLayout drawer) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        drawer.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
