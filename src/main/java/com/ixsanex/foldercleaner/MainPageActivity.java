@@ -306,7 +306,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 cacheSize = 0;
 
                 // The cache row is always added and always sits at index 0. Both callbacks below
-                // overwrite index 0, and onScanProgress refreshes rows from index 1 on, so no row
+                // overwrite index 0, and the scan's onProgress refreshes rows from index 1 on, so no row
                 // may be inserted ahead of it.
                 JunkScanTask.junkRows.add(new String[]{getString(R.string.Junk_Cache), "0 Bytes"});
 
