@@ -199,7 +199,7 @@ public class ProcessAnalyzer extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] voids) {
-        return analyzeProcesses((Void[]) voids);
+        return analyzeProcesses();
     }
 
     @Override

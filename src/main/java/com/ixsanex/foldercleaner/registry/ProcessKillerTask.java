@@ -25,9 +25,9 @@ public class ProcessKillerTask extends AsyncTask<Void, String, String>
     }
 
     /**
-     * Acts only on processes mapped to "added" in the selection. Each one is looked up by process
-     * name but killed by package name. Progress is reported even without an activity manager. Any
-     * exception stops the loop and is logged.
+     * Acts only on processes mapped to "added" in the selection. Each one is looked up by its label
+     * (the name the booster's row shows) but killed by package name. Progress is reported even
+     * without an activity manager. Any exception stops the loop and is logged.
      */
     protected String killProcesses(Void... voidArr)
     {

@@ -1,0 +1,273 @@
+package com.ixsanex.foldercleaner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsanex.foldercleaner.functionalities.RamBooster;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.Function;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * RAM booster, from the launcher through the drawer. The device's {@code ps} is a stand-in script
+ * in a temp dir that the host's Runtime.exec finds as if that dir came first on PATH (the JVM's
+ * PATH is fixed at its start), and the activity manager's shadow answers each pid's memory.
+ */
+@RunWith(RamBoosterTest.PsOnPathRunner.class)
+@Config(instrumentedPackages = "com.ixsanex.foldercleaner.registry", shadows = RamBoosterTest.DeviceActivityManager.class)
+public class RamBoosterTest {
+    static File psDir;
+
+    @Before
+    public void device() throws IOException {
+        install("com.example.notes", "Notes", 0);
+        install("com.example.sysui", "System UI", ApplicationInfo.FLAG_SYSTEM);
+        psDir = Files.createTempDirectory("device").toFile();
+        File ps = new File(psDir, "ps");
+        Files.write(ps.toPath(), ("#!/bin/sh\ncat <<'EOF'\n"
+                + "USER           PID  PPID     VSZ    RSS WCHAN            ADDR S NAME\n"
+                + "root             1     0 1098212   4212 SyS_epoll_wait      0 S init\n"
+                + "root           512     1   20488   3128 binder_ioctl        0 S /system/bin/vold\n"
+                + "u0_a61        2001   690 1510020  99264 SyS_epoll_wait      0 S com.example.notes\n"
+                + "system        2100   690 1498312  80024 SyS_epoll_wait      0 S com.example.sysui\n"
+                + "u0_a61        2002   690 1460120  40120 SyS_epoll_wait      0 S com.example.notes:remote\n"
+                + "u0_a90        2200   690 1460120  40120 SyS_epoll_wait      0 S com.ixsanex.foldercleaner\n"
+                + "EOF\n").getBytes());
+        ps.setExecutable(true);
+        DeviceActivityManager.pss.clear();
+        DeviceActivityManager.pss.put(2001, 30720);
+        DeviceActivityManager.pss.put(2002, 10240);
+        DeviceActivityManager.pss.put(2100, 5120);
+        DeviceActivityManager.pss.put(2200, 8192);
+        DeviceActivityManager.killed.clear();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4000000000L;
+        memory.availMem = 1000000000L;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+    }
+
+    @Test
+    public void listsInstalledAppProcessesAndTapsSelect() {
+        RamBooster booster = openBooster();
+        ListView list = booster.findViewById(R.id.ramboosterlistview);
+        assertEquals(2, list.getCount());
+        assertRow(list, 0, "Notes", "Advice : Clean", "40 MB");
+        assertRow(list, 1, "System UI", "Advice : Keep", "5 MB");
+        assertEquals("Used : 75.0 %", ((TextView) booster.findViewById(R.id.used)).getText().toString());
+
+        tap(list, 0);
+        tap(list, 1);
+        assertEquals("45", ((TextView) booster.findViewById(R.id.textView15)).getText().toString());
+        assertEquals(" MB", ((TextView) booster.findViewById(R.id.textView16)).getText().toString());
+        tap(list, 0);
+        assertEquals("5", ((TextView) booster.findViewById(R.id.textView15)).getText().toString());
+        assertTrue(!((CheckBox) row(list, 0).findViewById(R.id.booster_selected)).isChecked());
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.booster_selected)).isChecked());
+    }
+
+    @Test
+    public void infoActionShowsDialogAndCleanOnOIsOnlyAToast() {
+        RamBooster booster = openBooster();
+        shadowOf(booster).clickMenuItem(R.id.action_info);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getTitle().toString().contains("What Ram Booster will do?"));
+
+        tap((ListView) booster.findViewById(R.id.ramboosterlistview), 0);
+        booster.findViewById(R.id.button7).performClick();
+        assertEquals("Ram Usage is already optimized by system", ShadowToast.getTextOfLatestToast());
+        assertTrue(DeviceActivityManager.killed.isEmpty());
+    }
+
+    @Test
+    public void belowOCleanKillsExactlyTheSelectedPackages() {
+        RamBooster booster = openBooster();
+        ListView list = booster.findViewById(R.id.ramboosterlistview);
+        clickOnNougat(booster.findViewById(R.id.button7));
+        assertEquals("Select processes to clean", ShadowToast.getTextOfLatestToast());
+
+        tap(list, 0);
+        clickOnNougat(booster.findViewById(R.id.button7));
+        waitFor(() -> RamBooster.selectedProcesses.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Collections.singletonList("com.example.notes"), DeviceActivityManager.killed);
+        assertEquals(0, list.getCount());
+        assertEquals("Done Successfully", ((TextView) booster.findViewById(R.id.last_clean)).getText().toString());
+    }
+
+    private static RamBooster openBooster() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE)
+                .edit().putBoolean("DisplayAgreement", false).commit();
+        Activity licence = Robolectric.buildActivity(LicenseAgreementActivity.class).setup().get();
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class,
+                shadowOf(licence).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ramboost, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        RamBooster booster = Robolectric.buildActivity(RamBooster.class, started).setup().get();
+        waitFor(() -> booster.findViewById(R.id.resultlayout).getVisibility() != android.view.View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return booster;
+    }
+
+    /** The host reports Android 7.1 while the button handles the tap. */
+    private static void clickOnNougat(android.view.View button) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            button.performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A row as the list's adapter draws it (the ad stand-in leaves the list no height to lay rows out in). */
+    private static android.view.View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void assertRow(ListView list, int position, String name, String advice, String memory) {
+        android.view.View row = row(list, position);
+        assertEquals(name, ((TextView) row.findViewById(R.id.textView12)).getText().toString());
+        assertEquals(advice, ((TextView) row.findViewById(R.id.booster_advice)).getText().toString());
+        assertEquals(memory, ((TextView) row.findViewById(R.id.size)).getText().toString());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void install(String packageName, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The activity manager's part: each pid's PSS in kB, and every package killed. */
+    @Implements(ActivityManager.class)
+    public static class DeviceActivityManager extends ShadowActivityManager {
+        static final Map<Integer, Integer> pss = new HashMap<>();
+        static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = pss.getOrDefault(pids[i], 0);
+            }
+            return infos;
+        }
+
+        @Override
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+        }
+    }
+
+    /** Runtime.exec of a command finds it in psDir first, as a PATH starting there would. */
+    public static class PsOnPath extends Interceptor {
+        public PsOnPath() {
+            super(new MethodRef(Runtime.class.getName(), "exec"));
+        }
+
+        static Process exec(Runtime runtime, String command) throws IOException {
+            String[] args = command.split(" ");
+            File standIn = new File(psDir, args[0]);
+            if (psDir != null && standIn.canExecute())
+                args[0] = standIn.getPath();
+            return runtime.exec(args);
+        }
+
+        @Override
+        public Function<Object, Object> handle(MethodSignature signature) {
+            return (theClass, runtime, params) -> {
+                try {
+                    return exec((Runtime) runtime, (String) params[0]);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            };
+        }
+
+        @Override
+        public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException, IllegalAccessException {
+            return MethodHandles.lookup().findStatic(PsOnPath.class, "exec",
+                    MethodType.methodType(Process.class, Runtime.class, String.class));
+        }
+    }
+
+    public static class PsOnPathRunner extends RobolectricTestRunner {
+        public PsOnPathRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Collection<Interceptor> findInterceptors() {
+            List<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
+            interceptors.add(new PsOnPath());
+            return interceptors;
+        }
+    }
+}
