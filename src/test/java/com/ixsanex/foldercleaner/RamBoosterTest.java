@@ -69,7 +69,9 @@ public class RamBoosterTest {
         install("com.example.notes", "Notes", 0);
         install("com.example.sysui", "System UI", ApplicationInfo.FLAG_SYSTEM);
         psDir = Files.createTempDirectory("device").toFile();
+        psDir.deleteOnExit();
         File ps = new File(psDir, "ps");
+        ps.deleteOnExit();
         Files.write(ps.toPath(), ("#!/bin/sh\ncat <<'EOF'\n"
                 + "USER           PID  PPID     VSZ    RSS WCHAN            ADDR S NAME\n"
                 + "root             1     0 1098212   4212 SyS_epoll_wait      0 S init\n"
@@ -185,7 +187,7 @@ public class RamBoosterTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }

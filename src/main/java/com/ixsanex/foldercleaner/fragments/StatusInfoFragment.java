@@ -39,12 +39,12 @@ import java.io.InputStreamReader;
 
 /**
  * Shows storage, RAM, CPU, battery and connectivity figures; the RAM/CPU refresh and the receivers
- * run only between o() and r().
+ * run only between onResume() and onPause().
  */
 public class StatusInfoFragment extends Fragment {
 	/**
-	 * updateReceiver exists from construction, but batteryReceiver stays null until a() runs, so
-	 * o() relies on a() having run first.
+	 * updateReceiver exists from construction, but batteryReceiver stays null until onCreateView() runs, so
+	 * onResume() relies on onCreateView() having run first.
 	 */
 	BroadcastReceiver batteryReceiver,updateReceiver=new BroadcastReceiver() {
 		@Override
@@ -135,7 +135,7 @@ public class StatusInfoFragment extends Fragment {
 				progressBattery.setProgress(level);
 			}
 		};
-		// Bound to the thread that runs a(); the runnable reposts itself here.
+		// Bound to the thread that runs onCreateView(); the runnable reposts itself here.
 		handler = new Handler();
 		updateRunnable = new Runnable() {
 			public void run() {
@@ -183,7 +183,7 @@ public class StatusInfoFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Reposted even after an exception, so the refresh keeps running until r() removes
+				// Reposted even after an exception, so the refresh keeps running until onPause() removes
 				// it.
 				handler.postDelayed(this, 2000);
 			}
@@ -293,7 +293,7 @@ public class StatusInfoFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// Both registrations are undone in r(); the action string must match what senders
+		// Both registrations are undone in onPause(); the action string must match what senders
 		// broadcast.
 		getActivity().registerReceiver(updateReceiver, new IntentFilter("StatusInfoFragment.Update"));
 		getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -307,7 +307,7 @@ public class StatusInfoFragment extends Fragment {
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 					PackageManager.DONT_KILL_APP);
 		}
-		// Starts a new self-reposting chain on every call, so each o() must be matched by r() to
+		// Starts a new self-reposting chain on every call, so each onResume() must be matched by onPause() to
 		// avoid parallel chains.
 		updateRunnable.run();
 		super.onResume();

@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Lists sensor temperatures, re-read every 2 seconds until r() removes the callback.
+ * Lists sensor temperatures, re-read every 2 seconds until onPause() removes the callback.
  */
 public class ThermalInfoFragment extends Fragment {
     Runnable refreshRunnable;
