@@ -95,9 +95,9 @@ public class SettingsActivity extends AppCompatActivity {
                     try {
                         if (isChecked) {
                             prefs.edit().putBoolean("Notify_RAM", true).apply();
-                            // The alarm is scheduled only while RAMALARMSET is true or absent.
-                            // 900000 is 15 minutes if read as milliseconds.
-                            if (prefs.getBoolean("RAMALARMSET", true))
+                            // The alarm is scheduled only while RAMALARMSET is false or absent,
+                            // i.e. not set already. 900000 is 15 minutes if read as milliseconds.
+                            if (!prefs.getBoolean("RAMALARMSET", false))
                                 ramAlarm.scheduleAlarm(getApplicationContext(),900000L);
                             else return;
                             prefs.edit().putBoolean("RAMALARMSET",true).apply();
