@@ -100,7 +100,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     return;
                 }
                 sizeView = "image";
-                value = imageSize;
+                value = imageSize -= size;
                 break;
             }
             case "AUDIOS": {
@@ -110,7 +110,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     return;
                 }
                 sizeView = "audio";
-                value = audioSize;
+                value = audioSize -= size;
                 break;
             }
             case "VIDEOS": {
@@ -120,7 +120,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     return;
                 }
                 sizeView = "video";
-                value = videoSize;
+                value = videoSize -= size;
                 break;
             }
             case "APKS": {
@@ -130,7 +130,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     return;
                 }
                 sizeView = "apk";
-                value = apkSize;
+                value = apkSize -= size;
                 break;
             }
 
@@ -141,7 +141,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     return;
                 }
                 sizeView = "document";
-                value = documentSize;
+                value = documentSize -= size;
                 break;
             }
             case "OTHERS": {
@@ -151,16 +151,16 @@ public class StorageAnalyser extends AppCompatActivity {
                     return;
                 }
                 sizeView = "others";
-                value = othersSize;
+                value = othersSize -= size;
                 break;
             }
             default:
                 return;
         }
-        // The shown total is the category's stored byte total minus this one file's size. For
-        // example, 5,000,000 stored and a 1,200,000-byte file show 3,800,000 bytes, formatted.
+        // The category's stored byte total is lowered by this one file's size and shown. For
+        // example, 5,000,000 stored and a 1,200,000-byte file leave 3,800,000 bytes, formatted.
         setCategoryText(sizeView,
-                SizeFormatter.formatSize(value - size, 0));
+                SizeFormatter.formatSize(value, 0));
     }
 
     private void initViews() {
