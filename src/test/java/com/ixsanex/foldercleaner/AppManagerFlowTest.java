@@ -35,10 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,10 @@ public class AppManagerFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE).edit().putBoolean("DisplayAgreement", false).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // AppSizeTask.apps is static: a task of an earlier test must end before it is emptied.
+        for (long end = System.currentTimeMillis() + 20000; AppSizeTask.isRunning()
+                && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
         AppSizeTask.apps.clear();
         install(app, "com.alpha", "Alpha", 0, true, 5120);
         install(app, "com.beta", "Beta", ApplicationInfo.FLAG_SYSTEM, true, 2048);
@@ -67,10 +74,15 @@ public class AppManagerFlowTest {
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class,
                 shadowOf(licence).getNextStartedActivity()).setup().get();
         ((NavigationView) page.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_appmanager, 0);
+        // As on a device, the package sizes come in after the tabs are shown.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         manager = Robolectric.buildActivity(AppManager.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; ShadowDialog.getLatestDialog().isShowing()
-                && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (Runnable task : tasks)
+            task.run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -55,6 +55,10 @@ public class StorageFlowTest {
         app.getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE).edit().putBoolean("DisplayAgreement", false).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // AppSizeTask.apps is static: a task of an earlier test must end before it is emptied.
+        for (long end = System.currentTimeMillis() + 20000; AppSizeTask.isRunning()
+                && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
         AppSizeTask.apps.clear();
         ShadowStatFs.registerStats(root, 1000000, 250000, 250000);
         write("DCIM/photo.jpg", 1000);
@@ -63,6 +67,8 @@ public class StorageFlowTest {
         write("Movies/v.mp4", 3000);
         write("Music/s.mp3", 4000);
         write("Documents/d.pdf", 5120);
+        write("Documents/e.txt", 1024);
+        write("f.html", 2048);
         write("Download/p.apk", 6144);
         write("t.tmp", 700);
 
@@ -129,7 +135,7 @@ public class StorageFlowTest {
         assertEquals("3.91 KB", text(R.id.imagesize));
         assertEquals("2.93 KB", text(R.id.videosize));
         assertEquals("3.91 KB", text(R.id.audiosize));
-        assertEquals("5 KB", text(R.id.documentsize));
+        assertEquals("8 KB", text(R.id.documentsize));
         assertEquals("6 KB", text(R.id.apksize));
         assertEquals("700 Bytes", text(R.id.othersize));
         assertEquals("Analysis Completed", text(R.id.progress));
@@ -162,30 +168,30 @@ public class StorageFlowTest {
 
     @Test
     public void deleteRemovesFilesAndLowersTheSize() {
-        ViewActivity view = open(R.id.images, 2);
-        delete(view, "DCIM/b.jpg");
-        delete(view, "DCIM/c.jpeg");
+        ViewActivity view = open(R.id.documents, 7);
+        delete(view, "Documents/e.txt");
+        delete(view, "f.html");
         assertEquals("File deleted Successfully", ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(root, "DCIM/b.jpg").exists());
-        assertFalse(new File(root, "DCIM/c.jpeg").exists());
+        assertFalse(new File(root, "Documents/e.txt").exists());
+        assertFalse(new File(root, "f.html").exists());
         assertEquals(1, list(view).getAdapter().getCount());
         assertEquals(2, view.resultList.size());
 
         view.onBackPressed();
         returnTo(view);
-        assertEquals(View.VISIBLE, analyser.findViewById(R.id.images).getVisibility());
-        assertEquals("1000 Bytes", text(R.id.imagesize));
+        assertEquals(View.VISIBLE, analyser.findViewById(R.id.documents).getVisibility());
+        assertEquals("5 KB", text(R.id.documentsize));
     }
 
     @Test
     public void deletingTheLastFileHidesItsRow() {
-        ViewActivity view = open(R.id.documents, 7);
-        delete(view, "Documents/d.pdf");
-        assertFalse(new File(root, "Documents/d.pdf").exists());
+        ViewActivity view = open(R.id.apks, 4);
+        delete(view, "Download/p.apk");
+        assertFalse(new File(root, "Download/p.apk").exists());
 
         view.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         returnTo(view);
-        assertEquals(View.GONE, analyser.findViewById(R.id.documents).getVisibility());
-        assertEquals(View.VISIBLE, analyser.findViewById(R.id.apks).getVisibility());
+        assertEquals(View.GONE, analyser.findViewById(R.id.apks).getVisibility());
+        assertEquals(View.VISIBLE, analyser.findViewById(R.id.others).getVisibility());
     }
 }

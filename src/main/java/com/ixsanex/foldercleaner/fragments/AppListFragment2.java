@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists cached apps that are both visible and available, sorted by name, with a long-press menu
+ * Lists cached apps that are enabled, sorted by name, with a long-press menu
  * per app.
  */
 public class AppListFragment2 extends Fragment {
@@ -41,7 +41,7 @@ public class AppListFragment2 extends Fragment {
 		expandableList.setGroupIndicator(null);
 		apps=new ArrayList<AppInfo>();
 		// Built from the static cache at creation time; apps added to the cache later appear only
-		// after a() runs again.
+		// after onCreateView runs again.
 		for (AppInfo appInfo:AppSizeTask.apps){
 			if(appInfo.enabled)apps.add(appInfo);
 		}

@@ -36,7 +36,7 @@ public class ApplicationsFragment extends android.support.v4.app.Fragment {
 
         apps = new ArrayList<>();
 
-        // Copies only the non-hidden entries into a new list, so AppSizeTask.apps itself is not
+        // Copies only the enabled entries into a new list, so AppSizeTask.apps itself is not
         // filtered.
         for(AppInfo app : AppSizeTask.apps){
             if(app.enabled){
