@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+    /** The app's crash handler ends the process: the JVM's own goes back after the test. */
+    private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
+
     @Test
     public void everyScreenOpensWithItsLayout() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -27,7 +36,6 @@ public class ScreensTest {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length >= 14);
         for (ActivityInfo info : activities) {
-            if (info.name.endsWith("RamBooster")) continue;
             // The extras that the screens started with data read (JunkItemsDisplayActivity, ViewActivity).
             Intent intent = new Intent(app, Class.forName(info.name)).putExtra("which", app.getString(R.string.Junk_Cache))
                     .putExtra("type", "APKS").putExtra("files", new ArrayList<String>());
