@@ -23,13 +23,9 @@ import com.ixsanex.foldercleaner.functionalities.RamBooster;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -38,41 +34,31 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.internal.bytecode.Interceptor;
-import org.robolectric.internal.bytecode.MethodRef;
-import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.Function;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * RAM booster, from the launcher through the drawer. The device's {@code ps} is a stand-in script
- * in a temp dir that the host's Runtime.exec finds as if that dir came first on PATH (the JVM's
- * PATH is fixed at its start), and the activity manager's shadow answers each pid's memory.
+ * RAM booster, from the launcher through the drawer. The device's {@code ps} is the stand-in
+ * src/test/device/ps, first on the test JVM's PATH, which prints the table written here to
+ * $DEVICE_PS; the activity manager's shadow answers each pid's memory.
  */
-@RunWith(RamBoosterTest.PsOnPathRunner.class)
-@Config(instrumentedPackages = "com.ixsanex.foldercleaner.registry", shadows = RamBoosterTest.DeviceActivityManager.class)
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RamBoosterTest.DeviceActivityManager.class)
 public class RamBoosterTest {
-    static File psDir;
 
     @Before
     public void device() throws IOException {
         install("com.example.notes", "Notes", 0);
         install("com.example.sysui", "System UI", ApplicationInfo.FLAG_SYSTEM);
-        psDir = Files.createTempDirectory("device").toFile();
-        psDir.deleteOnExit();
-        File ps = new File(psDir, "ps");
-        ps.deleteOnExit();
-        Files.write(ps.toPath(), ("#!/bin/sh\ncat <<'EOF'\n"
+        Files.write(new File(System.getenv("DEVICE_PS")).toPath(), (""
                 + "USER           PID  PPID     VSZ    RSS WCHAN            ADDR S NAME\n"
                 + "root             1     0 1098212   4212 SyS_epoll_wait      0 S init\n"
                 + "root           512     1   20488   3128 binder_ioctl        0 S /system/bin/vold\n"
@@ -80,8 +66,7 @@ public class RamBoosterTest {
                 + "system        2100   690 1498312  80024 SyS_epoll_wait      0 S com.example.sysui\n"
                 + "u0_a61        2002   690 1460120  40120 SyS_epoll_wait      0 S com.example.notes:remote\n"
                 + "u0_a90        2200   690 1460120  40120 SyS_epoll_wait      0 S com.ixsanex.foldercleaner\n"
-                + "EOF\n").getBytes());
-        ps.setExecutable(true);
+                ).getBytes());
         DeviceActivityManager.pss.clear();
         DeviceActivityManager.pss.put(2001, 30720);
         DeviceActivityManager.pss.put(2002, 10240);
@@ -174,7 +159,7 @@ public class RamBoosterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A row as the list's adapter draws it (the ad stand-in leaves the list no height to lay rows out in). */
+    /** A row as the list's adapter draws it. */
     private static android.view.View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -225,51 +210,6 @@ public class RamBoosterTest {
         @Implementation
         protected void killBackgroundProcesses(String packageName) {
             killed.add(packageName);
-        }
-    }
-
-    /** Runtime.exec of a command finds it in psDir first, as a PATH starting there would. */
-    public static class PsOnPath extends Interceptor {
-        public PsOnPath() {
-            super(new MethodRef(Runtime.class.getName(), "exec"));
-        }
-
-        static Process exec(Runtime runtime, String command) throws IOException {
-            String[] args = command.split(" ");
-            File standIn = new File(psDir, args[0]);
-            if (psDir != null && standIn.canExecute())
-                args[0] = standIn.getPath();
-            return runtime.exec(args);
-        }
-
-        @Override
-        public Function<Object, Object> handle(MethodSignature signature) {
-            return (theClass, runtime, params) -> {
-                try {
-                    return exec((Runtime) runtime, (String) params[0]);
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-            };
-        }
-
-        @Override
-        public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException, IllegalAccessException {
-            return MethodHandles.lookup().findStatic(PsOnPath.class, "exec",
-                    MethodType.methodType(Process.class, Runtime.class, String.class));
-        }
-    }
-
-    public static class PsOnPathRunner extends RobolectricTestRunner {
-        public PsOnPathRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Collection<Interceptor> findInterceptors() {
-            List<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
-            interceptors.add(new PsOnPath());
-            return interceptors;
         }
     }
 }
