@@ -1034,8 +1034,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             logger.writeLog("Accessing Storage Permission Granted");
                             MenuItem navigationItem;
                             // Below API 26 the pending action resumes at once. On 26+ usage access
-                            // must also be granted first, and 50 is resumed only in the pre-26
-                            // branch.
+                            // must also be granted first.
                             if (Build.VERSION.SDK_INT < 26) {
                                 switch (pendingAction) {
                                     case 1:
@@ -1062,6 +1061,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                 }else {
                                     switch (pendingAction) {
                                         case 1:
+                                        case 50:
                                             startJunkScan();
                                             return;
                                         case 2:

@@ -209,6 +209,19 @@ public class JunkFlowTest {
         assertTrue(rows(main).isEmpty());
     }
 
+    @Test
+    public void analyseScansOnceStorageIsGrantedWithUsageAccessOn() throws Exception {
+        put("junk/a.apk", 3000);
+        MainPageActivity main = launch();
+        clickDialog();
+        main.onRequestPermissionsResult(111, STORAGE, new int[]{-1, -1});
+        click(find(main.getWindow().getDecorView(), "Analyse"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        main.onRequestPermissionsResult(1, STORAGE, new int[]{0, 0});
+        scanned();
+        assertEquals("2.93 KB", rows(main).get("Apk Files"));
+    }
+
     private MainPageActivity launch() {
         Activity licence = Robolectric.buildActivity(LicenseAgreementActivity.class).setup().get();
         return Robolectric.buildActivity(MainPageActivity.class, shadowOf(licence).getNextStartedActivity()).setup().get();
