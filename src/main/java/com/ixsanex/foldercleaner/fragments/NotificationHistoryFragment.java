@@ -12,7 +12,7 @@ import com.ixsanex.foldercleaner.functionalities.NotificationBlocker;
 import com.ixsanex.foldercleaner.utilities.NonScrollableListview;
 
 /**
- * Shows the userApps list of the NotificationBlocker returned by g(), in the same
+ * Shows the userApps list of the NotificationBlocker returned by getActivity(), in the same
  * layout as NotificationListFragment.
  */
 public class NotificationHistoryFragment extends Fragment {
@@ -22,7 +22,7 @@ public class NotificationHistoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notification_viewpager_fragment, container, false);
         NonScrollableListview lstViewChild = (NonScrollableListview) view.findViewById(R.id.notificationlist);
-        // The cast throws ClassCastException if g() returns anything other than a
+        // The cast throws ClassCastException if getActivity() returns anything other than a
         // NotificationBlocker.
         NotificationBlockAdapter adapter = new NotificationBlockAdapter(getActivity(), ((NotificationBlocker) getActivity()).userApps);
         lstViewChild.setAdapter(adapter);

@@ -12,7 +12,7 @@ import com.ixsanex.foldercleaner.functionalities.NotificationBlocker;
 import com.ixsanex.foldercleaner.utilities.NonScrollableListview;
 
 /**
- * Shows the systemApps list of the NotificationBlocker returned by g().
+ * Shows the systemApps list of the NotificationBlocker returned by getActivity().
  */
 public class NotificationListFragment extends Fragment {
 
@@ -21,7 +21,7 @@ public class NotificationListFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notification_viewpager_fragment, container, false);
         NonScrollableListview lstViewChild = (NonScrollableListview) view.findViewById(R.id.notificationlist);
-        // The cast throws ClassCastException if g() returns anything other than a
+        // The cast throws ClassCastException if getActivity() returns anything other than a
         // NotificationBlocker.
         NotificationBlockAdapter adapter = new NotificationBlockAdapter(getActivity(), ((NotificationBlocker) getActivity()).systemApps);
         lstViewChild.setAdapter(adapter);

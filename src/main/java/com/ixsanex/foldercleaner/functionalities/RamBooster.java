@@ -192,7 +192,7 @@ public class RamBooster extends AppCompatActivity {
                             return;
                         }
                         // Created here but shown only when the task reports its start, and
-                        // dismissed in onKillFinished.
+                        // dismissed in onComplete.
                         final ProgressDialog mProgress = new ProgressDialog(RamBooster.this);
                         ProcessKillerTask processKillerTask = new ProcessKillerTask(getApplicationContext());
                         processKillerTask.setListener(new ProcessKillerTask.ProcessKillerListener() {
