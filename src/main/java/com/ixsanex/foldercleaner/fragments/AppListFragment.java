@@ -53,13 +53,11 @@ public class AppListFragment extends Fragment {
         // The field list outlives the view, so it is emptied before refilling. Otherwise each
         // recreation of the view would append duplicates.
         apps.clear();
-        // Only entries flagged as user apps and not flagged as system apps are shown. The shared
+        // Only entries not flagged as system apps (the user apps) are shown. The shared
         // AppSizeTask.apps list itself is left unfiltered.
         for (AppInfo app : AppSizeTask.apps)
-            if (!app.system) {
-                if (!app.system)
-                    apps.add(app);
-            }
+            if (!app.system)
+                apps.add(app);
         // Sorts by name, ignoring case, so "alarm" sorts before "Browser".
         Collections.sort(apps, new Comparator<AppInfo>() {
             public int compareApps(final AppInfo app1, final AppInfo app2) {
