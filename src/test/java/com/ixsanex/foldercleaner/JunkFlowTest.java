@@ -74,6 +74,7 @@ public class JunkFlowTest {
         put("junk/x.tmp", 500);
         put("old.bak", 2048);
         put("WhatsApp/Databases/msgstore.db", 1024);
+        put("bluetooth/song.mp3", 3333);
         MainPageActivity main = launch();
         clickDialog();
         assertEquals(111, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -94,6 +95,7 @@ public class JunkFlowTest {
         assertEquals("2 KB", rows.get("Backups"));
         assertEquals("1 KB", rows.get("WhatsApp Files"));
         assertEquals("0 Bytes", rows.get("Hike Files"));
+        assertEquals("3.25 KB", rows.get("Bluetooth Files"));
     }
 
     @Test
@@ -132,6 +134,7 @@ public class JunkFlowTest {
     @Test
     public void cleanDeletesSelectedFilesAndCategories() throws Exception {
         File a = put("junk/a.apk", 3000), b = put("junk/b.apk", 1000), tmp = put("junk/x.tmp", 500);
+        File song = put("Bluetooth/song.mp3", 3333);
         app.getSharedPreferences("MemoryCleaner", 0).edit().putBoolean("Notify_Junk", true).commit();
         MainPageActivity main = launchGranted();
         click(find(main.getWindow().getDecorView(), "Clean"));
@@ -157,8 +160,10 @@ public class JunkFlowTest {
         assertTrue(reminder);
 
         click(row(main, "Apk Files").findViewById(R.id.checkBox));
+        click(row(main, "Bluetooth Files").findViewById(R.id.checkBox));
         clean(main);
         assertFalse(b.exists());
+        assertFalse(song.exists());
         assertEquals("Done Successfully", ((TextView) main.findViewById(R.id.last_clean)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.defaultlayout).getVisibility());
     }
@@ -185,6 +190,8 @@ public class JunkFlowTest {
         scanned();
         assertFalse(rows(main).containsKey("Apk Files"));
         assertTrue(rows(main).containsKey("Backups"));
+        // The cache row, bound again on the second scan, keeps its box hidden on Android 8+.
+        assertEquals(View.GONE, row(main, "System Cache Visible").findViewById(R.id.checkBox).getVisibility());
     }
 
     @Test

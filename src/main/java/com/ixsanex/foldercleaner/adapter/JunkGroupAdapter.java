@@ -236,6 +236,7 @@ public class JunkGroupAdapter extends RecyclerView.Adapter {
             if (Build.VERSION.SDK_INT > 22) {
                 holder.title.setText(String.format("%s Visible", values[0]));
                 String s = "Tap to clean <font color='#3f64b5'>" + SizeFormatter.formatSize(MainPageActivity.cacheSize, 0);
+                holder.checkBox.setVisibility(View.GONE);
                 holder.warningLayout.setVisibility(View.VISIBLE);
                 holder.warningText.setText(Html.fromHtml(s));
                 holder.warningLayout.setOnClickListener(new View.OnClickListener() {

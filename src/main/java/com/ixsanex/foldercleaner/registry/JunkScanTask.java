@@ -140,8 +140,8 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
 
     /**
      * Folders are classified by name, and only unclassified folders are descended. Files are
-     * classified by name suffix. Downloads, and folders named WhatsApp, Hike, sent or .thumbnails,
-     * are never walked by this method. Files inside them therefore never count as temp, APK or
+     * classified by name suffix. Downloads, and folders named WhatsApp, Hike, sent, Bluetooth or
+     * .thumbnails, are never walked by this method. Files inside them therefore never count as temp, APK or
      * backup.
      */
     private void scanDirectory(File rootFile)
@@ -174,6 +174,11 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
                     for (File file : files) {
                         whatsappSize += file.length();
                         whatsappPaths.add(file.getAbsolutePath());
+                    }
+                } else if (rootFile.getName().equalsIgnoreCase("Bluetooth")) {
+                    for (File file : files) {
+                        bluetoothSize += file.length();
+                        bluetoothPaths.add(file.getAbsolutePath());
                     }
                 } else if (rootFile.getName().equalsIgnoreCase(".thumbnails") && rootFile.isDirectory()) {
                     for (File file : files) {
