@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.View.MeasureSpec;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
  * $DEVICE_PS; the activity manager's shadow answers each pid's memory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RamBoosterTest.DeviceActivityManager.class)
+@Config(shadows = {RamBoosterTest.DeviceActivityManager.class, RamBoosterTest.HeldPackageManager.class})
 public class RamBoosterTest {
 
     @Before
@@ -128,7 +132,37 @@ public class RamBoosterTest {
         assertEquals("Done Successfully", ((TextView) booster.findViewById(R.id.last_clean)).getText().toString());
     }
 
+    /**
+     * The list is measured while the analysis is held after its first row, and laid out once the
+     * analysis has ended but before onResult runs: it may only show what it was notified of.
+     */
+    @Test
+    public void listChangesOnlyWhenNotified() throws Exception {
+        HeldPackageManager.lookups = 0;
+        HeldPackageManager.held = new CountDownLatch(1);
+        HeldPackageManager.release = new CountDownLatch(1);
+        RamBooster booster = startBooster();
+        assertTrue(HeldPackageManager.held.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = booster.findViewById(R.id.ramboosterlistview);
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        HeldPackageManager.release.countDown();
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getCount());
+    }
+
     private static RamBooster openBooster() {
+        RamBooster booster = startBooster();
+        waitFor(() -> booster.findViewById(R.id.resultlayout).getVisibility() != android.view.View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return booster;
+    }
+
+    private static RamBooster startBooster() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE)
                 .edit().putBoolean("DisplayAgreement", false).commit();
         Activity licence = Robolectric.buildActivity(LicenseAgreementActivity.class).setup().get();
@@ -137,10 +171,7 @@ public class RamBoosterTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ramboost, 0);
         Intent started = shadowOf(main).getNextStartedActivity();
-        RamBooster booster = Robolectric.buildActivity(RamBooster.class, started).setup().get();
-        waitFor(() -> booster.findViewById(R.id.resultlayout).getVisibility() != android.view.View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return booster;
+        return Robolectric.buildActivity(RamBooster.class, started).setup().get();
     }
 
     /** The host reports Android 7.1 while the button handles the tap. */
@@ -188,6 +219,27 @@ public class RamBoosterTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Holds the analysis at its second lookup of com.example.sysui, once Notes is listed. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class HeldPackageManager extends ShadowApplicationPackageManager {
+        static CountDownLatch held, release;
+        static int lookups;
+
+        @Override
+        @Implementation
+        protected ApplicationInfo getApplicationInfo(String packageName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+            if (release != null && packageName.equals("com.example.sysui") && ++lookups == 2) {
+                held.countDown();
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return super.getApplicationInfo(packageName, flags);
+        }
     }
 
     /** The activity manager's part: each pid's PSS in kB, and every package killed. */

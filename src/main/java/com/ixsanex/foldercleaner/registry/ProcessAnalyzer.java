@@ -27,6 +27,8 @@ import java.util.Iterator;
 public class ProcessAnalyzer extends AsyncTask {
     static ArrayList<AppProcess> processInfos;
     public static ArrayList<AppEntry> results = new ArrayList<AppEntry>();
+    // Filled in the background and put into results on the UI thread, where the list is notified.
+    private ArrayList<AppEntry> entries = new ArrayList<AppEntry>();
     public static double totalMemory = 0;
     private Listener listener;
     private WeakReference<Context> contextRef;
@@ -174,7 +176,7 @@ public class ProcessAnalyzer extends AsyncTask {
                     if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         advice = "Advice : Clean";
                     }
-                    results.add(new AppEntry(p.getLabel(), advice, p.getMemory(), appInfo.loadIcon(packageManager)));
+                    entries.add(new AppEntry(p.getLabel(), advice, p.getMemory(), appInfo.loadIcon(packageManager)));
 
                 } catch (Exception e) {
 
@@ -204,6 +206,7 @@ public class ProcessAnalyzer extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
+        results.addAll(entries);
         reportResult((String) o);
 
     }
