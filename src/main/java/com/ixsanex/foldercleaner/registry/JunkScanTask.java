@@ -141,8 +141,8 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
     /**
      * Folders are classified by name, and only unclassified folders are descended. Files are
      * classified by name suffix. Downloads, and folders named WhatsApp, Hike, sent, Bluetooth or
-     * .thumbnails, are never walked by this method. Files inside them therefore never count as temp, APK or
-     * backup.
+     * .thumbnails, are never walked by this method. Files inside them therefore never count as
+     * temp, APK or backup.
      */
     private void scanDirectory(File rootFile)
     {
