@@ -60,6 +60,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -298,11 +299,10 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 final ProgressBar resultprogress = (ProgressBar) findViewById(R.id.resultprogress);
                 final ImageView resultimage = (ImageView) findViewById(R.id.resultimage);
                 final TextView resulttext = (TextView) findViewById(R.id.resulttext);
-                resultprogress.setIndeterminate(true);
 
-                // junkRows is static and shared with JunkScanTask; clearing it first stops
-                // repeated scans from piling up duplicate rows.
-                JunkScanTask.junkRows.clear();
+                // junkRows is static and shared with JunkScanTask; a new list stops repeated scans
+                // from piling up duplicate rows, and leaves the shown list to the UI thread.
+                JunkScanTask.junkRows = new ArrayList<>();
                 cacheSize = 0;
 
                 // The cache row is always added and always sits at index 0. Both callbacks below
@@ -337,6 +337,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        resultprogress.setIndeterminate(true);
                         resultlayout.setVisibility(View.VISIBLE);
                         junkList.setAdapter(junkAdapter);
                         junkList.setLayoutManager(new LinearLayoutManager(MainPageActivity.this));
@@ -981,6 +982,9 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 adTimer.cancel();
                 adTimer = null;
             }
+            // The meters' loops repost themselves, so they end here as on back.
+            memoryHandler.removeCallbacks(memoryUpdater);
+            storageHandler.removeCallbacks(storageUpdater);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -111,6 +112,9 @@ public class JunkFlowTest {
         put("Android/data/com.example.junky/cache/img", 2048);
         put("a.apk", 1000);
         put("x/b.apk", 3000);
+        try (RandomAccessFile big = new RandomAccessFile(put("c.apk", 0), "rw")) {
+            big.setLength(3L << 30);
+        }
         MainPageActivity main = launchGranted();
 
         View cacheRow = row(main, "System Cache Visible");
@@ -124,9 +128,9 @@ public class JunkFlowTest {
         JunkItemsDisplayActivity apks = display(main);
         assertEquals("Apk Files", apks.getSupportActionBar().getTitle());
         shadowOf(apks).clickMenuItem(R.id.action_byname);
-        assertEquals(Arrays.asList("a.apk", "b.apk"), names(apks));
+        assertEquals(Arrays.asList("a.apk", "b.apk", "c.apk"), names(apks));
         shadowOf(apks).clickMenuItem(R.id.action_bysize);
-        assertEquals(Arrays.asList("b.apk", "a.apk"), names(apks));
+        assertEquals(Arrays.asList("c.apk", "b.apk", "a.apk"), names(apks));
         ListView list = apks.findViewById(R.id.junkdisplayListview);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.selected).getVisibility());
     }

@@ -74,7 +74,7 @@ public class MainPageFlowTest {
     }
 
     @Test
-    public void metersShowStatFsAndMemoryFiguresAndRefreshUntilBack() {
+    public void metersShowStatFsAndMemoryFiguresAndRefreshUntilBackOrDestroy() {
         setStorage(2560, 640);
         setMemory(4L << 30, 1L << 30);
         MainPageActivity main = mainPage();
@@ -100,6 +100,14 @@ public class MainPageFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("2 GB/4 GB", text(main, R.id.textView5));
         assertEquals("5 MB/10 MB", text(main, R.id.textView4));
+
+        // Destroyed without back, as on rotation, a page stops refreshing too.
+        MainPageActivity rotated = Robolectric.buildActivity(MainPageActivity.class).setup().pause().stop().destroy().get();
+        setStorage(2560, 640);
+        setMemory(4L << 30, 1L << 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("0 Bytes/4 GB", text(rotated, R.id.textView5));
+        assertEquals("0 Bytes/10 MB", text(rotated, R.id.textView4));
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.ixsanex.foldercleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NotificationBlockerFlowTest.AppsReader.class)
 public class NotificationBlockerFlowTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +95,7 @@ public class NotificationBlockerFlowTest {
     }
 
     @Test
-    public void grantedAccessOpensTabsAndTapBlocksAppNotifications() {
+    public void grantedAccessOpensTabsAndTapBlocksAppNotifications() throws Exception {
         install("org.zeta", "zeta", false);
         install("org.alpha", "Alpha", false);
         install("org.sys", "Sys Thing", true);
@@ -102,6 +110,11 @@ public class NotificationBlockerFlowTest {
         NotificationBlocker blocker = Robolectric.buildActivity(NotificationBlocker.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // The apps are read off the UI thread; the dialog stays up until their rows arrive.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 20000; loading.isShowing() && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(Looper.getMainLooper().getThread(), AppsReader.thread);
         // The system binds the listener the blocker starts; two apps have notifications showing.
         NotificationsListenerService service = Robolectric.buildService(NotificationsListenerService.class,
                 shadowOf(blocker).getNextStartedService()).create().get();
@@ -127,6 +140,19 @@ public class NotificationBlockerFlowTest {
 
         installed.getChildAt(2).performClick();
         assertEquals(R.drawable.unblock, prefs.getInt("org.zeta", 0));
+    }
+
+    /** Notes the thread that reads the installed apps. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class AppsReader extends ShadowApplicationPackageManager {
+        static Thread thread;
+
+        @Override
+        @Implementation
+        protected List<ApplicationInfo> getInstalledApplications(int flags) {
+            thread = Thread.currentThread();
+            return super.getInstalledApplications(flags);
+        }
     }
 
     private static String rowText(ListView list, int row) {

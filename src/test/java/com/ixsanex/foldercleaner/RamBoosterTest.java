@@ -21,15 +21,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsanex.foldercleaner.functionalities.RamBooster;
+import com.ixsanex.foldercleaner.utilities.SizeFormatter;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +103,26 @@ public class RamBoosterTest {
         assertEquals("5", ((TextView) booster.findViewById(R.id.textView15)).getText().toString());
         assertTrue(!((CheckBox) row(list, 0).findViewById(R.id.booster_selected)).isChecked());
         assertTrue(((CheckBox) row(list, 1).findViewById(R.id.booster_selected)).isChecked());
+    }
+
+    @Test
+    public void fractionalSizesReadBackInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        DecimalFormat formatter = ReflectionHelpers.getStaticField(SizeFormatter.class, "formatter");
+        // As made when the app starts on a German device.
+        Locale.setDefault(Locale.GERMANY);
+        ReflectionHelpers.setStaticField(SizeFormatter.class, "formatter", new DecimalFormat("#.##"));
+        try {
+            DeviceActivityManager.pss.put(2001, 31232);
+            RamBooster booster = openBooster();
+            ListView list = booster.findViewById(R.id.ramboosterlistview);
+            assertRow(list, 0, "Notes", "Advice : Clean", "40,5 MB");
+            tap(list, 0);
+            assertEquals("40,5", ((TextView) booster.findViewById(R.id.textView15)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+            ReflectionHelpers.setStaticField(SizeFormatter.class, "formatter", formatter);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixsanex.foldercleaner;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,7 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +174,44 @@ public class StorageFlowTest {
         assertEquals(Intent.ACTION_VIEW, viewIntent.getAction());
         assertEquals(Uri.fromFile(new File(root, "DCIM/photo.jpg")), viewIntent.getData());
         assertEquals("image/jpeg", viewIntent.getType());
+    }
+
+    @Test
+    @Config(shadows = SlowImages.class)
+    public void deleteWhileThumbnailsLoadKeepsOneThumbnailPerFile() throws Exception {
+        SlowImages.reads.set(0);
+        SlowImages.reading = new CountDownLatch(1);
+        SlowImages.deleted = new CountDownLatch(1);
+        ViewActivity view = open(R.id.images, 2);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        assertTrue(SlowImages.reading.await(20, TimeUnit.SECONDS));
+        delete(view, "DCIM/c.jpeg");
+        SlowImages.deleted.countDown();
+        FileListAdapter adapter = (FileListAdapter) list(view).getAdapter();
+        // The first load reads its three files, and one started by the delete the two left.
+        for (long end = System.currentTimeMillis() + 10000; (SlowImages.reads.get() < 5 || adapter.thumbnails.size() < 2)
+                && crash.get() == null && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertNull(crash.get());
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, adapter.thumbnails.size());
+    }
+
+    /** Image reads, as from a slow card: the first waits until a file has been deleted. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class SlowImages {
+        static final AtomicInteger reads = new AtomicInteger();
+        static CountDownLatch reading, deleted;
+
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws Exception {
+            if (reads.incrementAndGet() == 1) {
+                reading.countDown();
+                deleted.await(20, TimeUnit.SECONDS);
+            }
+            throw new IOException("not an image: " + uri);
+        }
     }
 
     @Test

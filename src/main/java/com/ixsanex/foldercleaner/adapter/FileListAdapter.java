@@ -204,6 +204,15 @@ public class FileListAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
 
+                                        // The size is read before the delete is tried; a file
+                                        // that could not be deleted keeps its row and is not
+                                        // recorded.
+                                        long length = file.length();
+                                        if (!file.delete()) {
+                                            Toast.makeText(activity, "Can't delete this file", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
+
                                         // Removes by value: the first path string equal to this
                                         // file's absolute path.
                                         paths.remove(file.getAbsolutePath());
@@ -217,20 +226,11 @@ public class FileListAdapter extends BaseAdapter {
                                             new ThumbnailLoader().execute();
                                         }
 
-                                        ((ViewActivity)activity).resultList.add(new String[]{path, String.valueOf(file.length())});
+                                        ((ViewActivity)activity).resultList.add(new String[]{path, String.valueOf(length)});
 
                                         notifyDataSetChanged();
 
-                                        // The list entry is removed and its size recorded before
-                                        // the delete is attempted, so the recorded length is the
-                                        // pre-delete size.
-                                        if(file.delete()) {
-
-                                            Toast.makeText(activity, "File deleted Successfully", Toast.LENGTH_SHORT).show();
-
-                                        }else{
-                                            Toast.makeText(activity, "Can't delete this file", Toast.LENGTH_SHORT).show();
-                                        }
+                                        Toast.makeText(activity, "File deleted Successfully", Toast.LENGTH_SHORT).show();
 
                                     }
                                 }, 250);
@@ -263,11 +263,16 @@ public class FileListAdapter extends BaseAdapter {
 
     private class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
 
+        // This run's own copy of the paths, taken on the UI thread where a delete changes paths,
+        // and its own list, so that a later run's list gets no bitmaps from this one.
+        private final ArrayList<String> loadPaths = new ArrayList<>(paths);
+        private final ArrayList<Bitmap> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
-            // Runs on the UI thread, so thumbnails is a fresh empty list before background loading
-            // starts.
-            thumbnails = new ArrayList<>();
+            // Runs on the UI thread, so thumbnails is this run's empty list before background
+            // loading starts.
+            thumbnails = loaded;
         }
 
         /**
@@ -280,7 +285,7 @@ public class FileListAdapter extends BaseAdapter {
 
                 case "VIDEOS": {
 
-                    for (String path : paths) {
+                    for (String path : loadPaths) {
 
                         File file = new File(path);
 
@@ -288,10 +293,10 @@ public class FileListAdapter extends BaseAdapter {
 
                             Bitmap bitmapImage = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                             // Scaled to 48x48 pixels regardless of the source aspect ratio.
-                            thumbnails.add(Bitmap.createScaledBitmap(bitmapImage, 48, 48, true));
+                            loaded.add(Bitmap.createScaledBitmap(bitmapImage, 48, 48, true));
 
                         } catch (Exception e) {
-                            thumbnails.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.video));
+                            loaded.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.video));
                         }
                     }
 
@@ -299,7 +304,7 @@ public class FileListAdapter extends BaseAdapter {
                 }
                 case "AUDIOS": {
 
-                    for (String path : paths) {
+                    for (String path : loadPaths) {
 
                         File file = new File(path);
 
@@ -309,18 +314,19 @@ public class FileListAdapter extends BaseAdapter {
                             mmr.setDataSource(file.getAbsolutePath());
                             // Null when the audio has no embedded cover art.
                             byte[] b = mmr.getEmbeddedPicture();
+                            mmr.release();
 
                             if (b != null) {
 
                                 Bitmap bitmapImage = BitmapFactory.decodeByteArray(b, 0, b.length);
-                                thumbnails.add(Bitmap.createScaledBitmap(bitmapImage, 48, 48, true));
+                                loaded.add(Bitmap.createScaledBitmap(bitmapImage, 48, 48, true));
 
                             } else {
-                                thumbnails.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.audio));
+                                loaded.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.audio));
                             }
 
                         } catch (Exception e) {
-                            thumbnails.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.audio));
+                            loaded.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.audio));
                         }
 
                     }
@@ -329,17 +335,17 @@ public class FileListAdapter extends BaseAdapter {
                 }
                 case "IMAGES": {
 
-                    for (String path : paths) {
+                    for (String path : loadPaths) {
 
                         File file = new File(path);
 
                         try {
 
                             Bitmap bitmapImage = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.fromFile(file));
-                            thumbnails.add(Bitmap.createScaledBitmap(bitmapImage, 48, 48, true));
+                            loaded.add(Bitmap.createScaledBitmap(bitmapImage, 48, 48, true));
 
                         } catch (Exception e) {
-                            thumbnails.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.image));
+                            loaded.add(BitmapFactory.decodeResource(activity.getResources(), R.drawable.image));
                         }
 
                     }

@@ -41,7 +41,9 @@ public class JunkChildAdapter extends BaseAdapter {
     private double folderSize(File dir) {
         if (dir.isDirectory()) {
             double result = 0;
-            for (File file : dir.listFiles()) {
+            // An unreadable directory lists null and counts no bytes.
+            File[] files = dir.listFiles();
+            for (File file : files != null ? files : new File[0]) {
                 double size;
                 if (file.isDirectory()) {
                     size = folderSize(file);

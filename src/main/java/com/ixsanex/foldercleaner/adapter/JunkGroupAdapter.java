@@ -61,7 +61,9 @@ public class JunkGroupAdapter extends RecyclerView.Adapter {
     private double folderSize(File dir) {
         if (dir.isDirectory()) {
             double result = 0;
-            for (File file : dir.listFiles()) {
+            // An unreadable directory lists null and counts no bytes.
+            File[] files = dir.listFiles();
+            for (File file : files != null ? files : new File[0]) {
                 double size;
                 if (file.isDirectory()) {
                     size = folderSize(file);
@@ -414,13 +416,13 @@ public class JunkGroupAdapter extends RecyclerView.Adapter {
 
     /**
      * Clears the caller's list passed to the constructor, since groups is that same object. The
-     * refresh is posted to the UI thread.
+     * clear and the refresh run on the UI thread.
      */
     public void clearGroups() {
-        groups.clear();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                groups.clear();
                 notifyDataSetChanged();
             }
         });

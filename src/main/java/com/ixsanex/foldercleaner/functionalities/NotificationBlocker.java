@@ -71,16 +71,20 @@ public class NotificationBlocker extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     try{
+                                        // Filled off the UI thread and handed to the shown lists
+                                        // on it, just before the refresh.
+                                        final List<ItemInfo> users=new ArrayList<ItemInfo>();
+                                        final List<ItemInfo> systems=new ArrayList<ItemInfo>();
                                         List<ApplicationInfo> apps=packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
                                         for(ApplicationInfo app:apps){
                                             try {
                                                 // Apps without FLAG_SYSTEM go to userApps. All
                                                 // others go to systemApps.
                                                 if((app.flags&ApplicationInfo.FLAG_SYSTEM)==0){
-                                                    userApps.add(new ItemInfo(app.loadLabel(packageManager).toString(),app.packageName,app.loadIcon(packageManager)));
+                                                    users.add(new ItemInfo(app.loadLabel(packageManager).toString(),app.packageName,app.loadIcon(packageManager)));
                                                 }
                                                 else{
-                                                    systemApps.add(new ItemInfo(app.loadLabel(packageManager).toString(),app.packageName,app.loadIcon(packageManager)));
+                                                    systems.add(new ItemInfo(app.loadLabel(packageManager).toString(),app.packageName,app.loadIcon(packageManager)));
                                                 }
                                             }catch (Exception e){
                                                 e.printStackTrace();
@@ -88,13 +92,13 @@ public class NotificationBlocker extends AppCompatActivity {
                                         }
                                         // Case-insensitive order by name, so labels that differ
                                         // only in case sort together.
-                                        Collections.sort(userApps, new Comparator<ItemInfo>() {
+                                        Collections.sort(users, new Comparator<ItemInfo>() {
                                             @Override
                                             public int compare(ItemInfo lhs, ItemInfo rhs) {
                                                 return lhs.name.compareToIgnoreCase(rhs.name);
                                             }
                                         });
-                                        Collections.sort(systemApps, new Comparator<ItemInfo>() {
+                                        Collections.sort(systems, new Comparator<ItemInfo>() {
                                             @Override
                                             public int compare(ItemInfo lhs, ItemInfo rhs) {
                                                 return lhs.name.compareToIgnoreCase(rhs.name);
@@ -106,6 +110,8 @@ public class NotificationBlocker extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                userApps.addAll(users);
+                                                systemApps.addAll(systems);
                                                 dialog.dismiss();
                                                 adapter.refresh();
                                             }
@@ -118,7 +124,7 @@ public class NotificationBlocker extends AppCompatActivity {
                                     }
 
                                 }
-                            }).run();
+                            }).start();
 
 
 

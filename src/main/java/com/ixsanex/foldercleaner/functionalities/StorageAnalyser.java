@@ -88,7 +88,7 @@ public class StorageAnalyser extends AppCompatActivity {
      * the list as it is. When the list becomes empty the row is hidden and its text is left
      * unchanged. Unknown categories change nothing.
      */
-    private void removeFromCategory(String category, String path,
+    private synchronized void removeFromCategory(String category, String path,
                                     double size) {
         String sizeView = null;
         double value = 0d;
@@ -367,11 +367,19 @@ public class StorageAnalyser extends AppCompatActivity {
         }
     }
 
+    /**
+     * A category's files as they stand, taken under the lock that the scan counts each file under,
+     * so the opened list is not the one the scan still adds to.
+     */
+    private synchronized ArrayList<String> copyOf(ArrayList<String> files) {
+        return new ArrayList<>(files);
+    }
+
     public void apksOnClick(View view) {
         Intent intent = new Intent(getApplicationContext(),
                 ViewActivity.class);
         intent.putExtra("type", "APKS");
-        intent.putExtra("files", apkFiles);
+        intent.putExtra("files", copyOf(apkFiles));
         // Request code 4 is mapped back to "APKS" in onActivityResult.
         startActivityForResult(intent, 4);
     }
@@ -387,7 +395,7 @@ public class StorageAnalyser extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(),
                 ViewActivity.class);
         intent.putExtra("type", "AUDIOS");
-        intent.putExtra("files", audioFiles);
+        intent.putExtra("files", copyOf(audioFiles));
         // Request code 6 is mapped back to "AUDIOS" in onActivityResult.
         startActivityForResult(intent, 6);
     }
@@ -396,7 +404,7 @@ public class StorageAnalyser extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(),
                 ViewActivity.class);
         intent.putExtra("type", "DOCUMENTS");
-        intent.putExtra("files", documentFiles);
+        intent.putExtra("files", copyOf(documentFiles));
         // Request code 7 is mapped back to "DOCUMENTS" in onActivityResult.
         startActivityForResult(intent, 7);
     }
@@ -405,7 +413,7 @@ public class StorageAnalyser extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(),
                 ViewActivity.class);
         intent.putExtra("type", "IMAGES");
-        intent.putExtra("files", imageFiles);
+        intent.putExtra("files", copyOf(imageFiles));
         // Request code 2 is mapped back to "IMAGES" in onActivityResult.
         startActivityForResult(intent, 2);
 
@@ -537,7 +545,7 @@ public class StorageAnalyser extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(),
                 ViewActivity.class);
         intent.putExtra("type", "OTHERS");
-        intent.putExtra("files", otherFiles);
+        intent.putExtra("files", copyOf(otherFiles));
         // Request code 5 is mapped back to "OTHERS" in onActivityResult.
         startActivityForResult(intent, 5);
     }
@@ -546,7 +554,7 @@ public class StorageAnalyser extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(),
                 ViewActivity.class);
         intent.putExtra("type", "VIDEOS");
-        intent.putExtra("files", videoFiles);
+        intent.putExtra("files", copyOf(videoFiles));
         // Request code 3 is mapped back to "VIDEOS" in onActivityResult.
         startActivityForResult(intent, 3);
     }
@@ -643,7 +651,9 @@ public class StorageAnalyser extends AppCompatActivity {
                     if (temp.isDirectory()) {
                         // Recursion depth equals the directory nesting depth.
                         scanDirectory(temp);
-                    } else {
+                    } else synchronized (StorageAnalyser.this) {
+                        // Counted under the activity's lock, which removeFromCategory and the
+                        // rows' copyOf take on the UI thread.
                         // Extension checks are case-sensitive and the first matching branch wins.
                         // So .PNG matches nothing, and .png counts under others, not images. Files
                         // matching no branch are counted nowhere.
@@ -689,7 +699,7 @@ public class StorageAnalyser extends AppCompatActivity {
                                 || temp.getName().endsWith(".conf")
                                 || temp.getName().endsWith(".cfg")
                                 || temp.getName().endsWith(".htm")
-                                || temp.getName().endsWith(".ebup")) {
+                                || temp.getName().endsWith(".epub")) {
                             documentFiles.add(temp.getAbsolutePath());
 
                             documentSize += temp.length();

@@ -147,10 +147,9 @@ public class JunkItemsDisplayActivity extends AppCompatActivity {
                 ArrayList<String> filteredItem = JunkScanTask.junkFilesByCategory.get(junkType);
                 Collections.sort(filteredItem, new Comparator<String>() {
                     public int compareFilesBySize(String firstFile, String secondFile) {
-                        // Second minus first puts larger files first: a 100-byte file against a
-                        // 300-byte one gives 300 - 100 = 200, so the 300-byte file sorts ahead.
-                        long result = new File(secondFile).length() - (new File(firstFile).length());
-                        return (int) result;
+                        // Second against first puts larger files first: a 100-byte file against a
+                        // 300-byte one gives a positive result, so the 300-byte file sorts ahead.
+                        return Long.compare(new File(secondFile).length(), new File(firstFile).length());
                     }
 
                     @Override

@@ -61,8 +61,8 @@ public class NotificationsListenerService extends NotificationListenerService {
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // A non-clearable notification cannot be cancelled, so on O and later it is
-                    // snoozed for the longest possible time.
-                    snoozeNotification(sbn.getKey(), Long.MAX_VALUE);
+                    // snoozed for the longest time that the system can add to the clock.
+                    snoozeNotification(sbn.getKey(), Long.MAX_VALUE - System.currentTimeMillis());
                 } else {
                     // Non-clearable notification on older versions: go through the hidden notification interface
                     try {

@@ -33,18 +33,14 @@ public class LogManager {     // Maintain log file for Debug purpose
             // The passed file is only checked for existence. The header always goes to the fixed
             // log name in the files directory.
             File file2 = new File(appContext.getFilesDir(), logFileName);
-            try {
-                FileOutputStream outputStream = appContext.openFileOutput(file2.getName(), Context.MODE_APPEND);
+            try (FileOutputStream outputStream = appContext.openFileOutput(file2.getName(), Context.MODE_APPEND)) {
                 Field[] gfieldArray = Build.VERSION_CODES.class.getFields();
                 String build = null;
-                try {
-                    // Picks a version-code field name by index from SDK_INT. If SDK_INT + 1 is
-                    // past the end, it retries with SDK_INT; a second failure falls to the outer
-                    // catch and no header is written.
-                    build = gfieldArray[Build.VERSION.SDK_INT + 1].getName();
-                } catch (Exception e) {
-                    build = gfieldArray[Build.VERSION.SDK_INT].getName();
-                }
+                // The name of the int version-code field whose value is SDK_INT, matched by value
+                // as getFields returns the fields in no set order; no match leaves it null.
+                for (Field field : gfieldArray)
+                    if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT)
+                        build = field.getName();
 
                 String entry = "Log Report of Memory Cleaner Application" + "\n\n"
                         + "\t Device :" + Build.MANUFACTURER + " " + Build.MODEL + "\n" + "\t Os Version :" + build + " " + Build.VERSION.RELEASE + "\n"
@@ -53,7 +49,6 @@ public class LogManager {     // Maintain log file for Debug purpose
 
 
                 outputStream.write(entry.getBytes());
-                outputStream.close();
                 // The deletion alarm is scheduled only when a new log file gets its header.
                 new LogFileDeletAlarm().scheduleAlarm(appContext, System.currentTimeMillis());
             } catch (Exception e) {
@@ -80,11 +75,9 @@ public class LogManager {     // Maintain log file for Debug purpose
         if (!file2.exists()) {
             createLogFile(file2);
         }
-        try {
-            String entry = currentTimestamp() + "\t" + msgToLog + "\n";
-            FileOutputStream outputStream = appContext.openFileOutput(logFileName, Context.MODE_APPEND);
+        String entry = currentTimestamp() + "\t" + msgToLog + "\n";
+        try (FileOutputStream outputStream = appContext.openFileOutput(logFileName, Context.MODE_APPEND)) {
             outputStream.write(entry.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             // On failure the message is dropped and only noted in logcat.
             Log.d("LogManager", "Unable to Write Log file");

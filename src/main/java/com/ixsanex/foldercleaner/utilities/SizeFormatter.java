@@ -1,6 +1,7 @@
 package com.ixsanex.foldercleaner.utilities;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 public class SizeFormatter {
     private static DecimalFormat formatter = new DecimalFormat("#.##");   // Get 2 place of Decimal 
@@ -12,8 +13,9 @@ public class SizeFormatter {
             for (int i = 0; i < 4; i++) {
                 if (formattedSize.contains(units[i]))   {
                     // The unit text must match with its leading space. For example, "1.5 MB" gives
-                    // 1.5 * 1048576 = 1572864. Null or unitless text returns 0.
-                    return Double.parseDouble(formattedSize.replace(units[i], "")) * multipliers[i];
+                    // 1.5 * 1048576 = 1572864. Null or unitless text returns 0. The number is read
+                    // by the formatter that wrote it, so a locale's decimal comma is read too.
+                    return formatter.parse(formattedSize.replace(units[i], ""), new ParsePosition(0)).doubleValue() * multipliers[i];
                 }
             }
         }
