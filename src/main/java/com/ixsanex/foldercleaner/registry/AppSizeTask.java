@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lists every installed package into the static apps list and measures each one. The Double result
@@ -48,7 +49,7 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
      * Static, so isRunning() reports the state of the most recent task of any instance.
      */
     private static boolean running;
-    private int pendingCount;
+    private final AtomicInteger pendingCount = new AtomicInteger();
     private LogManager logger;
 
     public AppSizeTask(Context context) {
@@ -64,7 +65,8 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
     private double computeFileSize(File file, double mSize) {
 
         if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            for (File child : children != null ? children : new File[0]) {
                 mSize = computeFileSize(child, mSize);
             }
         } else {
@@ -102,7 +104,7 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Each package must count down exactly once, either in its observer or in the
                 // fallback below. The wait loop ends only when this count reaches zero.
-                pendingCount = apps.size();
+                pendingCount.set(apps.size());
                 for (final AppInfo info : apps) {
                     try {
 
@@ -128,12 +130,14 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
                                                         info.externalCodeSize;
 
                                             // Only internal and external cache bytes go into the
-                                            // task result.
-                                            totalSize += info.cacheSize + info.externalCacheSize;
+                                            // task result; several binder threads may add at once.
+                                            synchronized (AppSizeTask.this) {
+                                                totalSize += info.cacheSize + info.externalCacheSize;
+                                            }
                                         }
                                         // Counted down even when the query fails, so a failed
                                         // package does not hold up the wait.
-                                        pendingCount--;
+                                        pendingCount.decrementAndGet();
 
                                         publishProgress(info, totalSize);
                                     }
@@ -146,23 +150,25 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
 
                             ApplicationInfo appInfo = pm.getApplicationInfo(info.packageName, 0);
                             info.codeSize = new File(appInfo.sourceDir).length();
-                            info.dataSize = new File(appInfo.dataDir).length();
+                            info.dataSize = computeFileSize(new File(appInfo.dataDir), 0);
 
                             File cacheDir = new File(EXTERNAL_CONTENT_URL + "/" + info.packageName + "/cache");
                             if (cacheDir.exists()) {
                                 info.cacheSize = computeFileSize(cacheDir, 0);
-                                totalSize += info.cacheSize ;
+                                synchronized (this) {
+                                    totalSize += info.cacheSize ;
+                                }
                             }
                         } catch (Exception nullPointer) {
                             nullPointer.printStackTrace();
                         }
-                        pendingCount--;
+                        pendingCount.decrementAndGet();
                         publishProgress(info, totalSize);
                     }
                 }
                 // Blocks the background thread until every package is counted down. totalSize is
                 // returned only after that.
-                while (pendingCount != 0) {
+                while (pendingCount.get() != 0) {
                     try {
                         Thread.sleep(21);
                     } catch (Exception e) {
@@ -190,7 +196,7 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
 
                             ApplicationInfo appInfo = pm.getApplicationInfo(info.packageName, 0);
                             info.codeSize = new File(appInfo.sourceDir).length();
-                            info.dataSize = new File(appInfo.dataDir).length();
+                            info.dataSize = computeFileSize(new File(appInfo.dataDir), 0);
 
                             File cacheDir = new File(EXTERNAL_CONTENT_URL + "/" + info.packageName + "/cache");
                             if (cacheDir.exists()) {

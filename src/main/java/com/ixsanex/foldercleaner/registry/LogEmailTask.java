@@ -65,6 +65,11 @@ public class LogEmailTask extends AsyncTask<String, Void, String>
 		else
 		{
 			copyLogToStorage();
+			// A copy that did not finish sends the log inline instead.
+			if (!logCopied)
+			{
+				readLogFile();
+			}
 		}
 		return "Executed";
 	}
@@ -99,7 +104,10 @@ public class LogEmailTask extends AsyncTask<String, Void, String>
 					logCopied = true;
 				}
 				catch (Exception exception)
-				{}
+				{
+					logger.writeLog("In Get Log Files task :"
+						+ exception.toString());
+				}
 				in.close();
 			}
 			catch (Exception e)

@@ -153,6 +153,8 @@ public class ProcessAnalyzer extends AsyncTask {
                         // lines that are not installed app processes are skipped; a null line ends the loop
                     }
                 } while (line != null);
+                bufferedReader.close();
+                process.destroy();
 
             } catch (Exception e) {
 
