@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.ixsanex.foldercleaner.info.DeviceInfoActivity;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -51,6 +53,8 @@ public class DeviceInfoTest {
 
     @Test
     public void glStringsThenSixTabsWithTheirRows() throws Exception {
+        // The device's /proc/stat, through the cat stand-in: user 600 + nice 200, system 200, idle 1000.
+        Files.write(Paths.get(System.getenv("DEVICE_STAT")), "cpu  600 200 200 1000 0 0 0 0 0 0\n".getBytes());
         openSystemInfo();
         TabLayout tabs = info.findViewById(R.id.tabs);
         assertEquals(6, tabs.getTabCount());
@@ -67,7 +71,9 @@ public class DeviceInfoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("24 GB", text(R.id.internalused));
         assertEquals("3 GB", text(R.id.ramused));
-        assertTrue(text(R.id.cpuidle).endsWith("%"));
+        assertEquals("40%", text(R.id.cpuuser));
+        assertEquals("10%", text(R.id.cpusystem));
+        assertEquals("50%", text(R.id.cpuidle));
         assertEquals("76%", text(R.id.batterylevel));
         assertEquals("31.2 \u00B0C", text(R.id.batterytemp));
         assertEquals("OFF", text(R.id.wifi));

@@ -142,6 +142,8 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
                         Log.e("ErrCat/proc/cpuinfo", e.toString());
                     }
                 }
+                reader.close();
+                cmd.destroy();
 
                 // HashMap order is unspecified, so these rows have no fixed order, but they still
                 // come before the per-CPU rows.
@@ -199,6 +201,8 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
                     cores = Integer.parseInt(s);
                 }
             } while(reader.readLine() != null);
+            reader.close();
+            cmd.destroy();
 
         } catch (Exception e) {
 

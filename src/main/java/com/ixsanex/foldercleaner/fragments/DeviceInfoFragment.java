@@ -105,18 +105,19 @@ public class DeviceInfoFragment extends Fragment {
         return SizeFormatter.formatSize(bytesTotal, 0);
     }
 
-    // Picks the code name from the Build.VERSION_CODES fields by their position, relative to the SDK level
+    // Picks the name of the Build.VERSION_CODES field whose value is the SDK level
     String getAndroidVersionName() {
         Field[] fields = Build.VERSION_CODES.class.getFields();
         String codeName = "";
         String v = "";
         try {
-            // Depends on the order of the array getFields returns. If SDK_INT + 1 is past the end,
-            // index SDK_INT is tried instead. An exception from that fallback escapes to
-            // buildInfoRows, whose outer catch then skips every later row.
-            v = fields[Build.VERSION.SDK_INT + 1].getName();
+            // Matched by value, as getFields returns the fields in no set order; no match leaves
+            // the name empty.
+            for (Field field : fields)
+                if (field.getInt(null) == Build.VERSION.SDK_INT)
+                    v = field.getName();
         } catch (Exception ex) {
-            v = fields[Build.VERSION.SDK_INT].getName();
+            ex.printStackTrace();
         }
         codeName = v + " " + Build.VERSION.RELEASE;
         return codeName;
@@ -231,8 +232,8 @@ public class DeviceInfoFragment extends Fragment {
                 }
 
                 // Diagonal in inches, used to derive the effective density
-                double wi = screenWidth / dm.ydpi;
-                double hi = screenHeight / dm.xdpi;
+                double wi = screenWidth / dm.xdpi;
+                double hi = screenHeight / dm.ydpi;
                 double x = Math.pow(wi, 2);
                 double y = Math.pow(hi, 2);
                 double screenInches = Math.sqrt(x + y);

@@ -159,7 +159,7 @@ public class StatusInfoFragment extends Fragment {
 					double[] toks = new double[6];
 					try {
 						// first line holds the aggregate cpu times
-						String[] firstLine = reader.readLine().split(" ");
+						String[] firstLine = reader.readLine().split(" +");
 						for(int i=1;i<5;i++) {
 							if(firstLine[i].trim().matches("[0-9]+"))
 								toks[i] = Double.parseDouble(firstLine[i]);
@@ -167,6 +167,8 @@ public class StatusInfoFragment extends Fragment {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
+					reader.close();
+					p.destroy();
 					// If every slot stays 0, total is 0 and the percentages are NaN, which the int
 					// casts turn into 0.
 					double user=toks[1]+toks[2];
@@ -213,7 +215,7 @@ public class StatusInfoFragment extends Fragment {
 				wifiNetworkName.setText("-");
 				wifiImage.setImageResource(R.drawable.wifi_off);
 			}
-			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
+			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
 				mobileDataStatus.setText("ON");
 				dataNetworkType.setText(getNetworkGeneration(getActivity()));
 				mobileDataImage.setImageResource(R.drawable.data_on);

@@ -64,8 +64,10 @@ public class ThermalInfoFragment extends Fragment {
             try {
                 RandomAccessFile reader = new RandomAccessFile("/sys/class/thermal/thermal_zone" + i + "/temp", "r");
                 String tempStr = reader.readLine();
+                reader.close();
                 RandomAccessFile reader1 = new RandomAccessFile("/sys/class/thermal/thermal_zone" + i + "/type", "r");
                 String type = reader1.readLine();
+                reader1.close();
                 if (tempStr != null && tempStr.length() > 0 && type != null) {
                     double temp = Double.parseDouble(tempStr);
                     // values above 100 are given in millidegrees
@@ -85,8 +87,10 @@ public class ThermalInfoFragment extends Fragment {
                 try {
                     RandomAccessFile reader = new RandomAccessFile("sys/class/hwmon/hwmon" + i + "/temp1_input", "r");
                     String tempStr = reader.readLine();
+                    reader.close();
                     RandomAccessFile reader1 = new RandomAccessFile("sys/class/hwmon/hwmon" + i + "/name", "r");
                     String type = reader1.readLine();
+                    reader1.close();
                     if (tempStr != null && tempStr.length() > 0&&type!=null) {
                         double temp = Double.parseDouble(tempStr);
                         if (temp > 100) temp = temp / 1000;
