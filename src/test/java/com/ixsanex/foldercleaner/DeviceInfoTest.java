@@ -62,7 +62,7 @@ public class DeviceInfoTest {
 
         ListAdapter device = rows(0);
         assertEquals("Model: Pixel Maker Pixel 9", row(device, 0));
-        assertTrue(row(device, 1).endsWith(" " + Build.VERSION.RELEASE));
+        assertEquals("Android Version: VANILLA_ICE_CREAM " + Build.VERSION.RELEASE, row(device, 1));
         assertTrue(contains(device, "RAM: 4 GB") && contains(device, "Storage: 32 GB"));
 
         tab(1);

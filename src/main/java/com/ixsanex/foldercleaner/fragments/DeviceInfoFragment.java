@@ -105,7 +105,7 @@ public class DeviceInfoFragment extends Fragment {
         return SizeFormatter.formatSize(bytesTotal, 0);
     }
 
-    // Picks the name of the Build.VERSION_CODES field whose value is the SDK level
+    // Picks the name of the Build.VERSION_CODES int field whose value is the SDK level
     String getAndroidVersionName() {
         Field[] fields = Build.VERSION_CODES.class.getFields();
         String codeName = "";
@@ -114,7 +114,7 @@ public class DeviceInfoFragment extends Fragment {
             // Matched by value, as getFields returns the fields in no set order; no match leaves
             // the name empty.
             for (Field field : fields)
-                if (field.getInt(null) == Build.VERSION.SDK_INT)
+                if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT)
                     v = field.getName();
         } catch (Exception ex) {
             ex.printStackTrace();
