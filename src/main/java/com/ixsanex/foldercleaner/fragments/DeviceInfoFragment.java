@@ -105,8 +105,9 @@ public class DeviceInfoFragment extends Fragment {
         return SizeFormatter.formatSize(bytesTotal, 0);
     }
 
-    // Picks the name of the Build.VERSION_CODES int field whose value is the SDK level
-    String getAndroidVersionName() {
+    // Picks the name of the Build.VERSION_CODES int field whose value is the SDK level; the log
+    // header uses it too
+    public static String getAndroidVersionName() {
         Field[] fields = Build.VERSION_CODES.class.getFields();
         String codeName = "";
         String v = "";

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.ixsanex.foldercleaner.fragments.DeviceInfoFragment;
 import com.ixsanex.foldercleaner.receivers.LogFileDeletAlarm;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -34,16 +34,8 @@ public class LogManager {     // Maintain log file for Debug purpose
             // log name in the files directory.
             File file2 = new File(appContext.getFilesDir(), logFileName);
             try (FileOutputStream outputStream = appContext.openFileOutput(file2.getName(), Context.MODE_APPEND)) {
-                Field[] gfieldArray = Build.VERSION_CODES.class.getFields();
-                String build = null;
-                // The name of the int version-code field whose value is SDK_INT, matched by value
-                // as getFields returns the fields in no set order; no match leaves it null.
-                for (Field field : gfieldArray)
-                    if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT)
-                        build = field.getName();
-
                 String entry = "Log Report of Memory Cleaner Application" + "\n\n"
-                        + "\t Device :" + Build.MANUFACTURER + " " + Build.MODEL + "\n" + "\t Os Version :" + build + " " + Build.VERSION.RELEASE + "\n"
+                        + "\t Device :" + Build.MANUFACTURER + " " + Build.MODEL + "\n" + "\t Os Version :" + DeviceInfoFragment.getAndroidVersionName() + "\n"
                         + "\t SDK Version :" + Build.VERSION.SDK_INT + "\n\n"
                         + " Log Details :" + "\n\n";
 
