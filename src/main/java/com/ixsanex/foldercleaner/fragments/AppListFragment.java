@@ -60,15 +60,12 @@ public class AppListFragment extends Fragment {
                 apps.add(app);
         // Sorts by name, ignoring case, so "alarm" sorts before "Browser".
         Collections.sort(apps, new Comparator<AppInfo>() {
-            public int compareApps(final AppInfo app1, final AppInfo app2) {
+            @Override
+            public int compare(AppInfo app1, AppInfo app2) {
                 return app1.label.compareToIgnoreCase(app2.label);
             }
-
-            @Override
-            public int compare(AppInfo appInfo, AppInfo appInfo2) {
-                return compareApps(appInfo, appInfo2);
-            }
         });
+
         adapter = new AppExpandableAdapter(getActivity(), apps);
         listView.setAdapter(adapter);
 

@@ -47,11 +47,8 @@ public class AppListFragment2 extends Fragment {
 		}
 		// Case-insensitive, so "alpha" and "Beta" sort together regardless of capitals.
 		Collections.sort(apps, new Comparator<AppInfo>() {
-			public int compareNames(AppInfo obj1, AppInfo obj2) {
-				return obj1.label.compareToIgnoreCase(obj2.label);
-			}
-			public int compare(AppInfo fileInfo1, AppInfo fileInfo2) {
-				return compareNames(fileInfo1, fileInfo2);
+			public int compare(AppInfo app1, AppInfo app2) {
+				return app1.label.compareToIgnoreCase(app2.label);
 			}
 		});
 		final AppExpandableAdapter adapter = new AppExpandableAdapter(getActivity(), apps);
@@ -69,7 +66,8 @@ public class AppListFragment2 extends Fragment {
 				if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 					final AppInfo group = (AppInfo) adapter.getGroup(groupPosition);
 					// Option indexes must stay in step with the switch cases below.
-					final CharSequence arrayOptions[] = new CharSequence[]{"App Info","Launch App", "Share App","Playstore Link"};
+					final CharSequence[] arrayOptions = {"App Info","Launch App", "Share App","Playstore Link"};
+
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(group.label);
 					builder.setIcon(group.icon);

@@ -28,7 +28,7 @@ public class ApplicationsFragment extends android.support.v4.app.Fragment {
     List<AppInfo> apps;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstructions){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View v = inflater.inflate(R.layout.common_expandablelistview, container, false);
 
         listView = (ExpandableListView)v.findViewById(R.id.expandableListView);
@@ -62,18 +62,18 @@ public class ApplicationsFragment extends android.support.v4.app.Fragment {
                 long expPos = listView.getExpandableListPosition(position);
 
                 int type = ExpandableListView.getPackedPositionType(expPos);
-                int group = ExpandableListView.getPackedPositionGroup(expPos);
+                int groupPosition = ExpandableListView.getPackedPositionGroup(expPos);
 
                 switch (type) {
                     case ExpandableListView.PACKED_POSITION_TYPE_GROUP:
-                        final AppInfo group1 = (AppInfo) adapter.getGroup(group);
+                        final AppInfo app = (AppInfo) adapter.getGroup(groupPosition);
 
                         final CharSequence[] items = {"App Info", "Share App", "Playstore Link"};
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                        builder.setTitle(group1.label);
-                        builder.setIcon(group1.icon);
+                        builder.setTitle(app.label);
+                        builder.setIcon(app.icon);
                         builder.setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
 
@@ -86,7 +86,7 @@ public class ApplicationsFragment extends android.support.v4.app.Fragment {
                                             i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                             // The details screen expects a "package:" URI that
                                             // carries the package name.
-                                            i.setData(Uri.fromParts("package", group1.packageName, null));
+                                            i.setData(Uri.fromParts("package", app.packageName, null));
                                             getActivity().startActivity(i);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -97,8 +97,8 @@ public class ApplicationsFragment extends android.support.v4.app.Fragment {
                                     case 1:
                                         try {
                                             Intent shareAppIntent = new Intent();
-                                            shareAppIntent.setAction(android.content.Intent.ACTION_SEND);
-                                            shareAppIntent.putExtra(Intent.EXTRA_TEXT, "Check out this awesome App (" + group1.label + ") at: https://play.google.com/store/apps/details?id=" + group1.packageName);
+                                            shareAppIntent.setAction(Intent.ACTION_SEND);
+                                            shareAppIntent.putExtra(Intent.EXTRA_TEXT, "Check out this awesome App (" + app.label + ") at: https://play.google.com/store/apps/details?id=" + app.packageName);
                                             shareAppIntent.setType("text/plain");
                                             getActivity().startActivity(shareAppIntent);
                                         } catch (Exception e) {
@@ -109,11 +109,11 @@ public class ApplicationsFragment extends android.support.v4.app.Fragment {
                                     case 2:
                                         try {
                                             getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                                                    Uri.parse("market://details?id=" + group1.packageName)));
+                                                    Uri.parse("market://details?id=" + app.packageName)));
 
                                         } catch (ActivityNotFoundException anfe) {
                                             getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                                                    Uri.parse("http://play.google.com/store/apps/details?id=" + group1.packageName)));
+                                                    Uri.parse("http://play.google.com/store/apps/details?id=" + app.packageName)));
                                         }
                                         break;
                                 }

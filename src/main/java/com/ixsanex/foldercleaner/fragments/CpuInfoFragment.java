@@ -30,7 +30,7 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
     int cpuCount;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogManager.getInstance(getActivity()).writeLog("cpu Info Overview Started");
         View v = inflater.inflate(R.layout.fragment_device_info, container, false);
 
@@ -60,16 +60,16 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
 
                             // With 8 rows and 4 CPUs, rows.size() - (cpuCount - i) maps CPU 0 to
                             // row 4 and CPU 3 to row 7.
-                            String[] k = rows.get(rows.size() - (cpuCount - i));
+                            String[] previousRow = rows.get(rows.size() - (cpuCount - i));
                             // The sysfs value is in kHz; 1800000 / 1000 gives 1800MHz.
-                            rows.set(rows.size() - (cpuCount - i), new String[]{k[0], Integer.parseInt(content) / 1000 + "MHz"});
+                            rows.set(rows.size() - (cpuCount - i), new String[]{previousRow[0], Integer.parseInt(content) / 1000 + "MHz"});
 
                         } catch (Exception e) {
                             // A core with no readable frequency file, such as an offline one, is
                             // shown as "stopped".
                             Log.e("cpuinfo", e.toString());
-                            String[] k = rows.get(rows.size() - (cpuCount - i));
-                            rows.set(rows.size() - (cpuCount - i), new String[]{k[0], "stopped"});
+                            String[] previousRow = rows.get(rows.size() - (cpuCount - i));
+                            rows.set(rows.size() - (cpuCount - i), new String[]{previousRow[0], "stopped"});
                         }
 
                     }
@@ -118,10 +118,9 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
 
             try{
 
-                HashMap<String,String> temp = new HashMap<String, String>();
+                HashMap<String,String> cpuInfoFields = new HashMap<String, String>();
 
-                Process cmd;
-                cmd = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+                Process cmd = Runtime.getRuntime().exec("cat /proc/cpuinfo");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(cmd.getInputStream()));
 
                 String line;
@@ -134,7 +133,7 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
                             // keys keep any whitespace left by the split.
                             if (split[0] != null && split[1] != null && !split[0].contains("processor") && !split[0].toLowerCase().contains("bogomips") && !split[0].toLowerCase().contains("feature")) {
                                 // A key repeated across cores keeps only its last value.
-                                temp.put(split[0], split[1]);
+                                cpuInfoFields.put(split[0], split[1]);
                             }
                         }
 
@@ -147,8 +146,8 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
 
                 // HashMap order is unspecified, so these rows have no fixed order, but they still
                 // come before the per-CPU rows.
-                for(String key : temp.keySet()){
-                    rows.add(new String[]{key, temp.get(key)});
+                for(String key : cpuInfoFields.keySet()){
+                    rows.add(new String[]{key, cpuInfoFields.get(key)});
                 }
 
             }catch (Exception e){
@@ -189,10 +188,9 @@ public class CpuInfoFragment extends android.support.v4.app.Fragment {
         int cores = 0;
         try {
 
-            Process cmd;
             // grep -c prints the number of lines starting with "processor", for example "4";
             // non-numeric output leaves cores at 0.
-            cmd = Runtime.getRuntime().exec("grep -c ^processor /proc/cpuinfo");
+            Process cmd = Runtime.getRuntime().exec("grep -c ^processor /proc/cpuinfo");
             BufferedReader reader = new BufferedReader(new InputStreamReader(cmd.getInputStream()));
 
             do {

@@ -38,13 +38,13 @@ public class DeviceInfoFragment extends Fragment {
 
     // Takes the last number on the first line of /proc/meminfo and scales it by 1024
     private long readTotalMemoryFromProc() {
-        double ret = 0f;
+        double ret = 0;
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-            String load = reader.readLine();
+            String line = reader.readLine();
 
             Pattern p = Pattern.compile("(\\d+)");
-            Matcher m = p.matcher(load);
+            Matcher m = p.matcher(line);
             String value = "";
             // Keeps the last run of digits on the line. For example, "MemTotal: 1843200 kB" gives
             // 1843200, returned as 1843200 * 1024 = 1887436800 bytes. If the file cannot be read
@@ -110,18 +110,16 @@ public class DeviceInfoFragment extends Fragment {
     public static String getAndroidVersionName() {
         Field[] fields = Build.VERSION_CODES.class.getFields();
         String codeName = "";
-        String v = "";
         try {
             // Matched by value, as getFields returns the fields in no set order; no match leaves
             // the name empty.
             for (Field field : fields)
                 if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT)
-                    v = field.getName();
+                    codeName = field.getName();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        codeName = v + " " + Build.VERSION.RELEASE;
-        return codeName;
+        return codeName + " " + Build.VERSION.RELEASE;
     }
 
     /**
@@ -165,24 +163,24 @@ public class DeviceInfoFragment extends Fragment {
      */
     boolean hasSuInPath()
     {
-        final String[] candidatePath = {
+        final String[] whichSuCommand = {
                 "/system/xbin/which",
                 "su"
         };
         Process process = null;
-        boolean runAble = false;
+        boolean suFound = false;
         try {
-            process = Runtime.getRuntime().exec(candidatePath);
+            process = Runtime.getRuntime().exec(whichSuCommand);
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             if (in.readLine() != null)
-                runAble = true;
+                suFound = true;
         } catch (Throwable t) {
-            runAble = false;
+            suFound = false;
         } finally {
             if (process != null)
                 process.destroy();
         }
-        return runAble;
+        return suFound;
     }
 
     /**
@@ -193,21 +191,21 @@ public class DeviceInfoFragment extends Fragment {
     ArrayList<String[]> buildInfoRows() {
         infoRows = new ArrayList<String[]>();
         try {
-            infoRows.add(new String[]{"Model", (Build.MANUFACTURER + " " + Build.MODEL)});
+            infoRows.add(new String[]{"Model", Build.MANUFACTURER + " " + Build.MODEL});
             infoRows.add(new String[]{"Android Version", getAndroidVersionName()});
             infoRows.add(new String[]{"API Level", "" + Build.VERSION.SDK_INT});
             // SECURITY_PATCH exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 infoRows.add(new String[]{"Security Patch Level", "" + Build.VERSION.SECURITY_PATCH});
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 infoRows.add(new String[]{"JVM", "ART " + System.getProperty("java.vm.version")});
             infoRows.add(new String[]{"Kernal Architecture", System.getProperty("os.arch")});
-            infoRows.add(new String[]{"Kernal Version", (System.getProperty("os.version"))});
-            infoRows.add(new String[]{"Bootloader Version", "" + (Build.BOOTLOADER)});
-            infoRows.add(new String[]{"CPU", (Build.HARDWARE + " " + Build.BOARD)});
+            infoRows.add(new String[]{"Kernal Version", System.getProperty("os.version")});
+            infoRows.add(new String[]{"Bootloader Version", "" + Build.BOOTLOADER});
+            infoRows.add(new String[]{"CPU", Build.HARDWARE + " " + Build.BOARD});
             // The serial row is left out from API 25 up.
-            if (Build.VERSION.SDK_INT < 25)
-                infoRows.add(new String[]{"Serial", (Build.SERIAL)});
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
+                infoRows.add(new String[]{"Serial", Build.SERIAL});
             infoRows.add(new String[]{"RAM", getRamSize()});
             infoRows.add(new String[]{"Storage", getStorageSize()});
 
@@ -242,7 +240,7 @@ public class DeviceInfoFragment extends Fragment {
                 // For example, 1080 x 1920 pixels at 480 dpi gives 2.25 and 4 inches, a diagonal
                 // of about 4.59 inches. The pixel diagonal of about 2203 divided by that gives 480
                 // dpi.
-                int actualDensity = 0;
+                int actualDensity;
                 // A zero diagonal would divide by zero, so the reported densityDpi is used
                 // instead.
                 if (screenInches > 0)
@@ -251,8 +249,9 @@ public class DeviceInfoFragment extends Fragment {
                     actualDensity = dm.densityDpi;
 
                 // Printed height first, then width.
-                infoRows.add(new String[]{"Screen Resolution", String.valueOf(screenHeight) + " x " + String.valueOf(screenWidth) + " pixels"});
-                infoRows.add(new String[]{"Screen Density", String.valueOf(actualDensity) + " dpi"});
+                infoRows.add(new String[]{"Screen Resolution", screenHeight + " x " + screenWidth + " pixels"});
+                infoRows.add(new String[]{"Screen Density", actualDensity + " dpi"});
+
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
             }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class GpuInfoFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogManager.getInstance(getActivity()).writeLog("GPU Info Overview Started");
         View v = inflater.inflate(R.layout.fragment_device_info, container, false);
 

@@ -146,12 +146,12 @@ public class StatusInfoFragment extends Fragment {
 
 					// For example, 4,000,000,000 total and 1,000,000,000 available gives 75 on the
 					// bar.
-					double ram_usage = (double) (memoryInfo.totalMem - memoryInfo.availMem);
-					double ram_total = (double) memoryInfo.totalMem;
+					double ram_usage = memoryInfo.totalMem - memoryInfo.availMem;
+					double ram_total = memoryInfo.totalMem;
 					ramUsed.setText(SizeFormatter.formatSize(memoryInfo.totalMem-memoryInfo.availMem,0));
 					ramFree.setText(SizeFormatter.formatSize(memoryInfo.availMem,0));
 					ramProgress.setMax(100);
-					ramProgress.setProgress((int) ((ram_usage / (double) ram_total) * 100));
+					ramProgress.setProgress((int) ((ram_usage / ram_total) * 100));
 					Process p = Runtime.getRuntime().exec("cat /proc/stat");
 					BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					// Slots 0 and 5 are never filled; a token that is not all digits leaves its
@@ -249,7 +249,7 @@ public class StatusInfoFragment extends Fragment {
 	 * default.
 	 */
 	public String getNetworkGeneration(Context context) {
-		TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		switch (telephonyManager.getNetworkType()) {
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				return "2G";

@@ -62,12 +62,12 @@ public class ThermalInfoFragment extends Fragment {
         // Stops at the first zone index that can't be read, so zones after a gap are never listed.
         for (int i = 0; i < 30; i++) {
             try {
-                RandomAccessFile reader = new RandomAccessFile("/sys/class/thermal/thermal_zone" + i + "/temp", "r");
-                String tempStr = reader.readLine();
-                reader.close();
-                RandomAccessFile reader1 = new RandomAccessFile("/sys/class/thermal/thermal_zone" + i + "/type", "r");
-                String type = reader1.readLine();
-                reader1.close();
+                RandomAccessFile tempReader = new RandomAccessFile("/sys/class/thermal/thermal_zone" + i + "/temp", "r");
+                String tempStr = tempReader.readLine();
+                tempReader.close();
+                RandomAccessFile typeReader = new RandomAccessFile("/sys/class/thermal/thermal_zone" + i + "/type", "r");
+                String type = typeReader.readLine();
+                typeReader.close();
                 if (tempStr != null && tempStr.length() > 0 && type != null) {
                     double temp = Double.parseDouble(tempStr);
                     // values above 100 are given in millidegrees
@@ -85,12 +85,12 @@ public class ThermalInfoFragment extends Fragment {
             // 29.
             for (int i = 0; i < 30; i++) {
                 try {
-                    RandomAccessFile reader = new RandomAccessFile("sys/class/hwmon/hwmon" + i + "/temp1_input", "r");
-                    String tempStr = reader.readLine();
-                    reader.close();
-                    RandomAccessFile reader1 = new RandomAccessFile("sys/class/hwmon/hwmon" + i + "/name", "r");
-                    String type = reader1.readLine();
-                    reader1.close();
+                    RandomAccessFile tempReader = new RandomAccessFile("sys/class/hwmon/hwmon" + i + "/temp1_input", "r");
+                    String tempStr = tempReader.readLine();
+                    tempReader.close();
+                    RandomAccessFile typeReader = new RandomAccessFile("sys/class/hwmon/hwmon" + i + "/name", "r");
+                    String type = typeReader.readLine();
+                    typeReader.close();
                     if (tempStr != null && tempStr.length() > 0&&type!=null) {
                         double temp = Double.parseDouble(tempStr);
                         if (temp > 100) temp = temp / 1000;
