@@ -33,15 +33,14 @@ public class AppInfoActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView appTitle=(TextView)findViewById(R.id.app_title);
-        String title= (String) getResources().getString(R.string.app_name);
-        // The left operand is already a String, so the char '-' is appended as text rather than
-        // added as a number.
-        appTitle.setText(title+" 5"+ '-' +"4.1");
+        String title= getResources().getString(R.string.app_name);
+        appTitle.setText(title+" 5-4.1");
         String text = "<html><head>"
-                + "<style type=\"text/css\">body {font-size: " + 16 + "px;"
+                + "<style type=\"text/css\">body {font-size: 16px;"
                 + "text-align: justify;"
-                + "color: " + "#363636"+ ";"
-                + "background-color: " + "#FFFFFF"+ ";"
+                + "color: #363636;"
+                + "background-color: #FFFFFF;"
+
                 + "line-height: 200%}"
                 + "</style></head>"
                 + "<body>"

@@ -97,90 +97,72 @@ public class JunkItemsDisplayActivity extends AppCompatActivity {
             if (!junkType.equals(getString(R.string.Junk_Cache))) {
                 // This is the list held in the shared map; Collections.sort reorders it in place,
                 // so anyone else reading the map sees the new order.
-                ArrayList<String> filteredItem = JunkScanTask.junkFilesByCategory.get(junkType);
-                Collections.sort(filteredItem, new Comparator<String>() {
-                    public int compareFilesByName(String firstFile, String secondFile) {
+                ArrayList<String> junkFiles = JunkScanTask.junkFilesByCategory.get(junkType);
+                Collections.sort(junkFiles, new Comparator<String>() {
+                    @Override
+                    public int compare(String firstFile, String secondFile) {
                         File secondFileLoc = new File(secondFile);
                         File firstFileloc = new File(firstFile);
                         // Compares only the last path segment, ignoring case, so files from
                         // different folders interleave by name.
-                        int result = firstFileloc.getName().compareToIgnoreCase(secondFileLoc.getName());
-                        return result;
-                    }
-
-                    @Override
-                    public int compare(String firstFile, String secondFile) {
-                        return compareFilesByName(firstFile, secondFile);
+                        return firstFileloc.getName().compareToIgnoreCase(secondFileLoc.getName());
                     }
 
                 });
-                JunkChildAdapter adapter = new JunkChildAdapter(JunkItemsDisplayActivity.this, filteredItem, junkType);
+                JunkChildAdapter adapter = new JunkChildAdapter(JunkItemsDisplayActivity.this, junkFiles, junkType);
                 junkListView.setAdapter(adapter);
             } else {
                 // The filter is rebuilt from AppSizeTask.apps on every sort, so it reflects the
                 // sizes at the moment of sorting.
-                ArrayList<AppInfo> filteredItem = new ArrayList<AppInfo>();
+                ArrayList<AppInfo> filteredApps = new ArrayList<AppInfo>();
                 for (AppInfo appInfo : AppSizeTask.apps) {
                     if (appInfo.cacheSize > 0 || appInfo.dataSize > 0) {
-                        filteredItem.add(appInfo);
+                        filteredApps.add(appInfo);
                     }
                 }
-                Collections.sort(filteredItem, new Comparator<AppInfo>() {
-                    public int compareJunkItemsByName(AppInfo firstFile, AppInfo secondFile) {
-
-
-                        return firstFile.label.compareToIgnoreCase(secondFile.label);
-                    }
-
+                Collections.sort(filteredApps, new Comparator<AppInfo>() {
                     @Override
-                    public int compare(AppInfo firstFile, AppInfo secondFile) {
-                        return compareJunkItemsByName(firstFile, secondFile);
+                    public int compare(AppInfo firstApp, AppInfo secondApp) {
+                        return firstApp.label.compareToIgnoreCase(secondApp.label);
                     }
 
                 });
-                JunkAdapter adapter = new JunkAdapter(JunkItemsDisplayActivity.this, filteredItem);
+                JunkAdapter adapter = new JunkAdapter(JunkItemsDisplayActivity.this, filteredApps);
                 junkListView.setAdapter(adapter);
             }
         }
         if (id == R.id.action_bysize) {
             if (!junkType.equals(getString(R.string.Junk_Cache))) {
-                ArrayList<String> filteredItem = JunkScanTask.junkFilesByCategory.get(junkType);
-                Collections.sort(filteredItem, new Comparator<String>() {
-                    public int compareFilesBySize(String firstFile, String secondFile) {
+                ArrayList<String> junkFiles = JunkScanTask.junkFilesByCategory.get(junkType);
+                Collections.sort(junkFiles, new Comparator<String>() {
+                    @Override
+                    public int compare(String firstFile, String secondFile) {
                         // Second against first puts larger files first: a 100-byte file against a
                         // 300-byte one gives a positive result, so the 300-byte file sorts ahead.
                         return Long.compare(new File(secondFile).length(), new File(firstFile).length());
                     }
 
-                    @Override
-                    public int compare(String firstFile, String secondFile) {
-                        return compareFilesBySize(firstFile, secondFile);
-                    }
-
                 });
-                JunkChildAdapter adapter = new JunkChildAdapter(JunkItemsDisplayActivity.this, filteredItem, junkType);
+                JunkChildAdapter adapter = new JunkChildAdapter(JunkItemsDisplayActivity.this, junkFiles, junkType);
                 junkListView.setAdapter(adapter);
             } else {
-                ArrayList<AppInfo> filteredItem = new ArrayList<AppInfo>();
+                ArrayList<AppInfo> filteredApps = new ArrayList<AppInfo>();
                 for (AppInfo appInfo : AppSizeTask.apps) {
                     if (appInfo.cacheSize > 0 || appInfo.dataSize > 0) {
-                        filteredItem.add(appInfo);
+                        filteredApps.add(appInfo);
                     }
                 }
-                Collections.sort(filteredItem, new Comparator<AppInfo>() {
-                    public int compareJunkItemsBySize(AppInfo firstFile, AppInfo secondFile) {
+                Collections.sort(filteredApps, new Comparator<AppInfo>() {
+                    @Override
+                    public int compare(AppInfo firstApp, AppInfo secondApp) {
                         // Orders by cache plus data, largest first: an app with 2 MB + 1 MB sorts
                         // ahead of one with 2.5 MB + 0.
-                        return (int) ((secondFile.cacheSize + secondFile.dataSize) - (firstFile.cacheSize + firstFile.dataSize));
-                    }
-
-                    @Override
-                    public int compare(AppInfo firstFile, AppInfo secondFile) {
-                        return compareJunkItemsBySize(firstFile, secondFile);
+                        return (int) ((secondApp.cacheSize + secondApp.dataSize) - (firstApp.cacheSize + firstApp.dataSize));
                     }
 
                 });
-                JunkAdapter adapter = new JunkAdapter(JunkItemsDisplayActivity.this, filteredItem);
+                JunkAdapter adapter = new JunkAdapter(JunkItemsDisplayActivity.this, filteredApps);
+
                 junkListView.setAdapter(adapter);
             }
         }
