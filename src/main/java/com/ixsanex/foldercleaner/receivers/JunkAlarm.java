@@ -35,9 +35,9 @@ public class JunkAlarm extends BroadcastReceiver {
             long days = time / (24 * 60 * 60 * 1000);
 
             if (days > 30)
-                formatedTime.append(String.valueOf(days / 30)+ " Month(s) ago");
+                formatedTime.append(days / 30 + " Month(s) ago");
             else if (days > 7)
-                formatedTime.append(String.valueOf(days / 7)+ " Weeks(s) ago");
+                formatedTime.append(days / 7 + " Weeks(s) ago");
             else
                 formatedTime.append(days + " Day(s) ago");
         } else {
@@ -45,7 +45,7 @@ public class JunkAlarm extends BroadcastReceiver {
             if (hours <= 0)
                 formatedTime.append(" long time ago");
             else
-                formatedTime.append(String.valueOf(hours)+ " Hour(s) ago");
+                formatedTime.append(hours + " Hour(s) ago");
         }
         return formatedTime.toString();
     }
@@ -94,11 +94,10 @@ public class JunkAlarm extends BroadcastReceiver {
                 // The value stays 0 if LASTCLEAN is missing or does not match the pattern. The
                 // text then reads " long time ago".
                 long timeDiff = 0;
-                String last_clean_time;
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy MMM dd HH:mm:ss");
                 try {
-                    last_clean_time = myPrefs.getString("LASTCLEAN", "");
+                    String last_clean_time = myPrefs.getString("LASTCLEAN", "");
                     Date last_clean_date = dateFormat.parse(last_clean_time);
                     long last_clean_lng = last_clean_date.getTime();
                     timeDiff = System.currentTimeMillis() - last_clean_lng;
@@ -109,11 +108,11 @@ public class JunkAlarm extends BroadcastReceiver {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context, CHANNEL_JUNK_ALARM)
                                 .setSmallIcon(R.drawable.junknotification_icon)
-                                .setContentTitle((CharSequence) "Clean Junk Files")
+                                .setContentTitle("Clean Junk Files")
                                 .setContentText("Last Clean was " + formatTimeAgo(timeDiff))
                                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                    mBuilder.setPriority(1);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 //Create Intent
                 Intent resultIntent = new Intent(context, MainPageActivity.class);
@@ -127,10 +126,11 @@ public class JunkAlarm extends BroadcastReceiver {
                 // On Android O and later the channel must exist before notify, or the notification
                 // is not shown. Creating an existing channel again is harmless.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(CHANNEL_JUNK_ALARM),
+                    NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_JUNK_ALARM,
                             "News Update", NotificationManager.IMPORTANCE_HIGH);
                     mNotificationManager.createNotificationChannel(notificationChannel);
-                    mBuilder.setChannelId(String.valueOf(CHANNEL_JUNK_ALARM));
+                    mBuilder.setChannelId(CHANNEL_JUNK_ALARM);
+
                 }
 
                 // Issues the notification.

@@ -34,14 +34,15 @@ public class LogFileDeletAlarm extends BroadcastReceiver {
     public void onReceive(Context context, Intent incomingIntent) {
         LogManager logManager = LogManager.getInstance(context);
         try {
-            File fl = new File(LogManager.getInstance(context).getLogFilePath());
+            File fl = new File(logManager.getLogFilePath());
             if (fl.exists()) {
                 String szSize = SizeFormatter.formatSize(fl.length(), 0);
                 // The file is deleted only when its formatted size contains "MB". Smaller files
                 // are kept.
                 if (szSize.contains("MB")) {
                     // The size is logged before the delete, so the entry records what was removed.
-                    logManager.writeLog("Log File Size is " + SizeFormatter.formatSize(fl.length(), 0));
+                    logManager.writeLog("Log File Size is " + szSize);
+
                     logManager.writeLog(fl.delete() ? "Log File is deleted" : "Can't delete Log File");
                 }
             }

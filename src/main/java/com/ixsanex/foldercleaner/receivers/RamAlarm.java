@@ -20,7 +20,8 @@ import com.ixsanex.foldercleaner.utilities.LogManager;
 
 public class RamAlarm extends BroadcastReceiver {
 
-    private static String CHANNEL_JUNK_ALARM = "0";
+    private static String CHANNEL_RAM_ALARM = "0";
+
     public void cancelAlarm(Context context) {
 
         Intent alarmIntent = new Intent(context, RamAlarm.class);
@@ -51,42 +52,39 @@ public class RamAlarm extends BroadcastReceiver {
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);
-                double availableMegs, totalMegs;
+                double totalBytes = mi.totalMem;
 
-                totalMegs = mi.totalMem;
-
-                availableMegs = mi.availMem;
-                // This is the used-memory fraction. Example: 4000 MB total with 500 MB available
-                // gives 0.875, that is 87.5%.
-                double itmp = (totalMegs - availableMegs) / totalMegs;
-                double iRem = itmp * 100;
+                double availableBytes = mi.availMem;
+                // This is the used-memory fraction times 100. Example: 4000 MB total with 500 MB
+                // available gives 0.875, that is 87.5%.
+                double usedPercent = (totalBytes - availableBytes) / totalBytes * 100;
                 // The threshold is a percentage and defaults to 85. Usage exactly equal to it does
                 // not notify.
                 double alarm_ram = myPrefs.getLong("RamAlarm", 85);
 
-                if (iRem > alarm_ram) {
+                if (usedPercent > alarm_ram) {
                     try {
                         NotificationCompat.Builder mBuilder =
-                                new NotificationCompat.Builder(context, CHANNEL_JUNK_ALARM)
+                                new NotificationCompat.Builder(context, CHANNEL_RAM_ALARM)
                                         .setSmallIcon(R.drawable.ramnotification_icon)
-                                        .setContentTitle((CharSequence) "Boost RAM")
+                                        .setContentTitle("Boost RAM")
                                         .setContentText("RAM usage is greater than 85%");
 
-                        Intent mIntent = new Intent(context, MainPageActivity.class);
-                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Intent mIntent2 = new Intent(context, RamBooster.class);
+                        Intent mainIntent = new Intent(context, MainPageActivity.class);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent boosterIntent = new Intent(context, RamBooster.class);
 
                         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // Both activities start as one back stack, with RamBooster on top of the
                         // main page. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent.
-                        PendingIntent mainPending = PendingIntent.getActivities(context, 0, new Intent[]{mIntent, mIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent mainPending = PendingIntent.getActivities(context, 0, new Intent[]{mainIntent, boosterIntent}, PendingIntent.FLAG_CANCEL_CURRENT);
                         mBuilder.setContentIntent(mainPending);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(CHANNEL_JUNK_ALARM),
+                            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_RAM_ALARM,
                                     "News Update", NotificationManager.IMPORTANCE_HIGH);
                             mNotifyMgr.createNotificationChannel(notificationChannel);
-                            mBuilder.setChannelId(String.valueOf(CHANNEL_JUNK_ALARM));
+                            mBuilder.setChannelId(CHANNEL_RAM_ALARM);
                         }
                         Notification mNotification = mBuilder.build();
                         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -101,7 +99,7 @@ public class RamAlarm extends BroadcastReceiver {
                 // The next check comes after 12 minutes (720000 ms) while usage is above the
                 // threshold, and after 15 minutes otherwise. Nothing is rescheduled once
                 // Notify_RAM is off.
-                if (iRem > alarm_ram)
+                if (usedPercent > alarm_ram)
                     scheduleAlarm(context, 720000L);
                 else
                     scheduleAlarm(context, AlarmManager.INTERVAL_FIFTEEN_MINUTES);
