@@ -42,8 +42,7 @@ public class AppManager extends AppCompatActivity {
             final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
-            String log = "is started";
-            logManager.writeLog(logTag + " " + log);
+            logManager.writeLog(logTag + " is started");
             // The task is started only when no app data is cached and none is already running.
             // Otherwise the adapter shows the existing AppSizeTask.apps without a dialog.
             if (AppSizeTask.apps.size() == 0 && !AppSizeTask.isRunning()) {
@@ -61,7 +60,7 @@ public class AppManager extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFinished(Double aDouble) {
+                        public void onFinished(Double result) {
 
                             // The dialog is dismissed whether or not the refresh throws, so it
                             // cannot stay up after the task ends.
@@ -87,7 +86,8 @@ public class AppManager extends AppCompatActivity {
 
                         }
                     });
-                    task.execute(new Void[0]);
+                    task.execute();
+
 
 
                 } catch (Exception e) {

@@ -16,13 +16,13 @@ import com.ixsanex.foldercleaner.utilities.LogManager;
  */
 public class FeedBackActivity extends AppCompatActivity {
     public void sendReport() {
-        new LogEmailTask(FeedBackActivity.this).execute(new String[0]);
+        new LogEmailTask(FeedBackActivity.this).execute();
     }
 
     @Override
     public void onBackPressed() {
         // finishAffinity() exists only from API 16. Below that, only this activity is closed.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             this.finishAffinity();
         } else {
             this.finish();
@@ -58,7 +58,7 @@ public class FeedBackActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     FeedBackActivity.this.finishAffinity();
                 } else {
                     FeedBackActivity.this.finish();

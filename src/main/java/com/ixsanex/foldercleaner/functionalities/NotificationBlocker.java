@@ -157,7 +157,7 @@ public class NotificationBlocker extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar();
+
 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

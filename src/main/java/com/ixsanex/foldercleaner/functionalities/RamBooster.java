@@ -78,14 +78,14 @@ public class RamBooster extends AppCompatActivity {
                             totalMemory = mi.totalMem;
                         else
                             totalMemory = readTotalMemory();
-                        double availableMegs = mi.availMem;
-                        // Despite its name, this is the used share. For example, a total of
-                        // 4,000,000,000 bytes with 1,000,000,000 available gives 75.0 used and
-                        // 25.0 free. If readTotalMemory returned 0, the double division gives an
-                        // infinite or NaN value instead of throwing.
-                        double percentAvail = (totalMemory - availableMegs) / totalMemory * 100;
-                        usedTextView.setText(String.format("Used : %s %%", form.format(percentAvail)));
-                        freeTextView.setText(String.format("Free : %s %%", form.format(100 - percentAvail)));
+                        double availableBytes = mi.availMem;
+                        // For example, a total of 4,000,000,000 bytes with 1,000,000,000
+                        // available gives 75.0 used and 25.0 free. If readTotalMemory returned 0,
+                        // the double division gives an infinite or NaN value instead of throwing.
+                        double percentUsed = (totalMemory - availableBytes) / totalMemory * 100;
+                        usedTextView.setText(String.format("Used : %s %%", form.format(percentUsed)));
+                        freeTextView.setText(String.format("Free : %s %%", form.format(100 - percentUsed)));
+
                         // Re-posts itself so the figures refresh every 3 seconds until
                         // removeCallbacks runs in onPause, onBackPressed or the home action. An
                         // exception earlier in the try skips this line and ends the loop.

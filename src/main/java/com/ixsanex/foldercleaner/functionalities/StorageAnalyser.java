@@ -90,7 +90,7 @@ public class StorageAnalyser extends AppCompatActivity {
      */
     private synchronized void removeFromCategory(String category, String path,
                                     double size) {
-        String sizeView = null;
+        String categoryKey = null;
         double value = 0d;
         switch (category) {
             case "IMAGES": {
@@ -99,7 +99,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     imagesLayout.setVisibility(View.GONE);
                     return;
                 }
-                sizeView = "image";
+                categoryKey = "image";
                 value = imageSize -= size;
                 break;
             }
@@ -109,7 +109,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     audiosLayout.setVisibility(View.GONE);
                     return;
                 }
-                sizeView = "audio";
+                categoryKey = "audio";
                 value = audioSize -= size;
                 break;
             }
@@ -119,7 +119,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     videosLayout.setVisibility(View.GONE);
                     return;
                 }
-                sizeView = "video";
+                categoryKey = "video";
                 value = videoSize -= size;
                 break;
             }
@@ -129,7 +129,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     apksLayout.setVisibility(View.GONE);
                     return;
                 }
-                sizeView = "apk";
+                categoryKey = "apk";
                 value = apkSize -= size;
                 break;
             }
@@ -140,7 +140,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     documentsLayout.setVisibility(View.GONE);
                     return;
                 }
-                sizeView = "document";
+                categoryKey = "document";
                 value = documentSize -= size;
                 break;
             }
@@ -150,7 +150,7 @@ public class StorageAnalyser extends AppCompatActivity {
                     othersLayout.setVisibility(View.GONE);
                     return;
                 }
-                sizeView = "others";
+                categoryKey = "others";
                 value = othersSize -= size;
                 break;
             }
@@ -159,7 +159,7 @@ public class StorageAnalyser extends AppCompatActivity {
         }
         // The category's stored byte total is lowered by this one file's size and shown. For
         // example, 5,000,000 stored and a 1,200,000-byte file leave 3,800,000 bytes, formatted.
-        setCategoryText(sizeView,
+        setCategoryText(categoryKey,
                 SizeFormatter.formatSize(value, 0));
     }
 
@@ -201,17 +201,17 @@ public class StorageAnalyser extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(Object[] objectCall) {
+                    public void onProgress(Object[] values) {
                         // The first progress argument must be an AppInfo; anything else throws
                         // ClassCastException.
-                        AppInfo temp = (AppInfo) objectCall[0];
+                        AppInfo app = (AppInfo) values[0];
 
                         progressView.setText(String.format(
-                                "Analysing Application %s...", temp.label));
+                                "Analysing Application %s...", app.label));
                     }
 
                     @Override
-                    public void onFinished(Double aDouble) {
+                    public void onFinished(Double result) {
                         try {
                             // Touches stay blocked from onStarted until this line runs. An
                             // exception here is only logged.
@@ -315,45 +315,45 @@ public class StorageAnalyser extends AppCompatActivity {
      * counted. "progress" only sets text, and unknown keys are ignored.
      */
     public void setCategoryText(String type, String text) {
-        TextView sizeObject = null;
+        TextView targetView = null;
         switch (type) {
             case "app":
                 appsLayout.setVisibility(View.VISIBLE);
-                sizeObject = appSizeView;
+                targetView = appSizeView;
                 break;
             case "image":
                 imagesLayout.setVisibility(View.VISIBLE);
-                sizeObject = imageSizeView;
+                targetView = imageSizeView;
                 break;
             case "video":
                 videosLayout.setVisibility(View.VISIBLE);
-                sizeObject = videoSizeView;
+                targetView = videoSizeView;
                 break;
             case "audio":
                 audiosLayout.setVisibility(View.VISIBLE);
-                sizeObject = audioSizeView;
+                targetView = audioSizeView;
                 break;
             case "apk":
                 apksLayout.setVisibility(View.VISIBLE);
-                sizeObject = apkSizeView;
+                targetView = apkSizeView;
                 break;
             case "others":
                 othersLayout.setVisibility(View.VISIBLE);
-                sizeObject = otherSizeView;
+                targetView = otherSizeView;
                 break;
             case "document":
                 documentsLayout.setVisibility(View.VISIBLE);
-                sizeObject = documentSizeView;
+                targetView = documentSizeView;
                 break;
             case "progress":
-                sizeObject = progressView;
+                targetView = progressView;
                 break;
             default:
 
                 break;
         }
-        if (sizeObject != null)
-            sizeObject.setText(text);
+        if (targetView != null)
+            targetView.setText(text);
     }
 
     /**
@@ -362,8 +362,8 @@ public class StorageAnalyser extends AppCompatActivity {
      * skipped.
      */
     void showFilesResult(String type, ArrayList<String[]> filesList) {
-        for (String[] temp : filesList) {
-            removeFromCategory(type, temp[0], Double.parseDouble(temp[1]));
+        for (String[] entry : filesList) {
+            removeFromCategory(type, entry[0], Double.parseDouble(entry[1]));
         }
     }
 
@@ -567,17 +567,16 @@ public class StorageAnalyser extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             double size = 0d;
-            for (AppInfo temp : AppSizeTask.apps) {
-                size += temp.totalSize;
+            for (AppInfo app : AppSizeTask.apps) {
+                size += app.totalSize;
                 // The running app total is published after each app, so the row counts up. With no
                 // apps nothing is published here.
                 publishProgress(new String[]{"app",
                         SizeFormatter.formatSize(size, 0)});
             }
 
-            File[] storages;
-            if ((storages = ContextCompat.getExternalFilesDirs(
-                    StorageAnalyser.this, null)).length >= 2) {
+            if (ContextCompat.getExternalFilesDirs(
+                    StorageAnalyser.this, null).length >= 2) {
                 File[] sdCardFiles = ContextCompat.getExternalFilesDirs(
                         StorageAnalyser.this, null);
                 // Volume roots are scanned in the order returned, stopping at the first null
@@ -647,83 +646,83 @@ public class StorageAnalyser extends AppCompatActivity {
             publishProgress(new String[]{"progress",
                     "path  : " + file.getPath()});
             if (files != null && files.length > 0) {
-                for (File temp : files) {
-                    if (temp.isDirectory()) {
+                for (File child : files) {
+                    if (child.isDirectory()) {
                         // Recursion depth equals the directory nesting depth.
-                        scanDirectory(temp);
+                        scanDirectory(child);
                     } else synchronized (StorageAnalyser.this) {
                         // Counted under the activity's lock, which removeFromCategory and the
                         // rows' copyOf take on the UI thread.
                         // Extension checks are case-sensitive and the first matching branch wins.
                         // So .PNG matches nothing, and .png counts under others, not images. Files
                         // matching no branch are counted nowhere.
-                        if (temp.getName().endsWith(".jpg")
-                                || temp.getName().endsWith(".jpeg")) {
+                        if (child.getName().endsWith(".jpg")
+                                || child.getName().endsWith(".jpeg")) {
                             // image(jpg,jpeg)
-                            imageFiles.add(temp.getAbsolutePath());
-                            imageSize += temp.length();
+                            imageFiles.add(child.getAbsolutePath());
+                            imageSize += child.length();
                             publishProgress(new String[]{"image",
                                     SizeFormatter.formatSize(imageSize, 0)});
 
-                        } else if (temp.getName().endsWith(".mp4")
-                                || temp.getName().endsWith(".3gp")
-                                || temp.getName().endsWith(".mkv")) {
+                        } else if (child.getName().endsWith(".mp4")
+                                || child.getName().endsWith(".3gp")
+                                || child.getName().endsWith(".mkv")) {
                             // video(mp4,3gp,mkv)
-                            videoFiles.add(temp.getAbsolutePath());
+                            videoFiles.add(child.getAbsolutePath());
 
-                            videoSize += temp.length();
+                            videoSize += child.length();
                             publishProgress(new String[]{"video",
                                     SizeFormatter.formatSize(videoSize, 0)});
 
-                        } else if (temp.getName().endsWith(".apk")) {
+                        } else if (child.getName().endsWith(".apk")) {
                             // apk
-                            apkFiles.add(temp.getAbsolutePath());
+                            apkFiles.add(child.getAbsolutePath());
 
-                            apkSize += temp.length();
+                            apkSize += child.length();
                             publishProgress(new String[]{"apk",
                                     SizeFormatter.formatSize(apkSize, 0)});
 
-                        } else if ((temp.getName().endsWith(".mp3") || temp
-                                .getName().endsWith(".m4a"))) {
+                        } else if (child.getName().endsWith(".mp3") || child
+                                .getName().endsWith(".m4a")) {
                             // audio(mp3,m4a)
-                            audioFiles.add(temp.getAbsolutePath());
+                            audioFiles.add(child.getAbsolutePath());
 
-                            audioSize += temp.length();
+                            audioSize += child.length();
                             publishProgress(new String[]{"audio",
                                     SizeFormatter.formatSize(audioSize, 0)});
 
-                        } else if (temp.getName().endsWith(".text")
-                                || temp.getName().endsWith(".txt")
-                                || temp.getName().endsWith(".pdf")
-                                || temp.getName().endsWith(".html")
-                                || temp.getName().endsWith(".conf")
-                                || temp.getName().endsWith(".cfg")
-                                || temp.getName().endsWith(".htm")
-                                || temp.getName().endsWith(".epub")) {
-                            documentFiles.add(temp.getAbsolutePath());
+                        } else if (child.getName().endsWith(".text")
+                                || child.getName().endsWith(".txt")
+                                || child.getName().endsWith(".pdf")
+                                || child.getName().endsWith(".html")
+                                || child.getName().endsWith(".conf")
+                                || child.getName().endsWith(".cfg")
+                                || child.getName().endsWith(".htm")
+                                || child.getName().endsWith(".epub")) {
+                            documentFiles.add(child.getAbsolutePath());
 
-                            documentSize += temp.length();
+                            documentSize += child.length();
                             publishProgress(new String[]{"document",
                                     SizeFormatter.formatSize(documentSize, 0)});
 
-                        } else if (temp.getName().endsWith(".log")
-                                || temp.getName().endsWith(".tmp")
-                                || temp.getName().endsWith(".imgcache")
-                                || temp.getName().endsWith(".mmsyscache")
-                                || temp.getName().endsWith(".png")
-                                || temp.getName().endsWith(".gif")
-                                || temp.getName().endsWith(".nomedia")
-                                || temp.getName().contains(".thumbdata")
-                                || temp.getName().endsWith(".thumnail")
-                                || temp.getName().endsWith(".xapk")
-                                || temp.getName().endsWith(".tmt")
-                                || temp.getName().endsWith(".temp")
+                        } else if (child.getName().endsWith(".log")
+                                || child.getName().endsWith(".tmp")
+                                || child.getName().endsWith(".imgcache")
+                                || child.getName().endsWith(".mmsyscache")
+                                || child.getName().endsWith(".png")
+                                || child.getName().endsWith(".gif")
+                                || child.getName().endsWith(".nomedia")
+                                || child.getName().contains(".thumbdata")
+                                || child.getName().endsWith(".thumnail")
+                                || child.getName().endsWith(".xapk")
+                                || child.getName().endsWith(".tmt")
+                                || child.getName().endsWith(".child")
                         ) {
 
                             // Reached for names ending in one of the listed suffixes, or
                             // containing .thumbdata anywhere in the name.
-                            otherFiles.add(temp.getAbsolutePath());
-                            othersSize += temp.length();
+                            otherFiles.add(child.getAbsolutePath());
+                            othersSize += child.length();
                             publishProgress(new String[]{"others",
                                     SizeFormatter.formatSize(othersSize, 0)});
 
