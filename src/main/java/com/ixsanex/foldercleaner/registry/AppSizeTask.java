@@ -59,20 +59,20 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
     }
 
     /**
-     * Adds the sizes of all files under file to mSize and returns the sum. Example: a folder with
+     * Adds the sizes of all files under file to sizeSoFar and returns the sum. Example: a folder with
      * 100- and 250-byte files and a subfolder holding a 50-byte file, started at 0, gives 400.
      */
-    private double computeFileSize(File file, double mSize) {
+    private double computeFileSize(File file, double sizeSoFar) {
 
         if (file.isDirectory()) {
             File[] children = file.listFiles();
             for (File child : children != null ? children : new File[0]) {
-                mSize = computeFileSize(child, mSize);
+                sizeSoFar = computeFileSize(child, sizeSoFar);
             }
         } else {
-            mSize += file.length();
+            sizeSoFar += file.length();
         }
-        return mSize;
+        return sizeSoFar;
     }
 
     public static boolean isRunning() {
@@ -145,22 +145,22 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
                     } catch (Exception e) {
                         // Fallback when the reflective call throws: APK size comes from sourceDir,
                         // and external cache size comes from walking Android/data/<package>/cache.
-                        String EXTERNAL_CONTENT_URL = Environment.getExternalStorageDirectory().getPath() + "/Android/data";
+                        String androidDataPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data";
                         try {
 
                             ApplicationInfo appInfo = pm.getApplicationInfo(info.packageName, 0);
                             info.codeSize = new File(appInfo.sourceDir).length();
                             info.dataSize = computeFileSize(new File(appInfo.dataDir), 0);
 
-                            File cacheDir = new File(EXTERNAL_CONTENT_URL + "/" + info.packageName + "/cache");
+                            File cacheDir = new File(androidDataPath + "/" + info.packageName + "/cache");
                             if (cacheDir.exists()) {
                                 info.cacheSize = computeFileSize(cacheDir, 0);
                                 synchronized (this) {
                                     totalSize += info.cacheSize ;
                                 }
                             }
-                        } catch (Exception nullPointer) {
-                            nullPointer.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                         pendingCount.decrementAndGet();
                         publishProgress(info, totalSize);
@@ -191,20 +191,20 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
                         totalSize += info.cacheSize ;
                     } catch (Exception e) {
                         logger.writeLog("Getting Apps Memory Size of "+info.packageName +" : "+e.getMessage());
-                        String EXTERNAL_CONTENT_URL = Environment.getExternalStorageDirectory().getPath() + "/Android/data";
+                        String androidDataPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data";
                         try {
 
                             ApplicationInfo appInfo = pm.getApplicationInfo(info.packageName, 0);
                             info.codeSize = new File(appInfo.sourceDir).length();
                             info.dataSize = computeFileSize(new File(appInfo.dataDir), 0);
 
-                            File cacheDir = new File(EXTERNAL_CONTENT_URL + "/" + info.packageName + "/cache");
+                            File cacheDir = new File(androidDataPath + "/" + info.packageName + "/cache");
                             if (cacheDir.exists()) {
                                 info.cacheSize = computeFileSize(cacheDir, 0);
                                 totalSize += info.cacheSize ;
                             }
-                        } catch (Exception nullPointer) {
-                            nullPointer.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
                     // Only three parts are summed here; this path sets no external sizes.
@@ -235,8 +235,8 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
     }
 
     @Override
-    protected void onPostExecute(Double aDouble) {
-        deliverResult(aDouble);
+    protected void onPostExecute(Double result) {
+        deliverResult(result);
     }
 
     @Override

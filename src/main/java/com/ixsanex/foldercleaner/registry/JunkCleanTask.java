@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.ixsanex.foldercleaner.R;
@@ -57,7 +58,7 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
     public interface JunkCleanCallback {
         void onStart();
 
-        void onFinish(String success);
+        void onFinish(String result);
 
         void onMessage(String message);
     }
@@ -151,7 +152,7 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
                         publishProgress(file.getName() + " is deleted");
                         if(file.delete()){
                             deletedPaths.add(file.getPath());
-                        };
+                        }
                     }
                 }
                 for(String path : deletedPaths) {
@@ -181,7 +182,7 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
                         publishProgress(file.getName() + " is deleted");
                         if(file.delete()){
                             deletedPaths.add(file.getPath());
-                        };
+                        }
                     }
                 }
 
@@ -202,7 +203,7 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
                         publishProgress(file.getName() + " is deleted");
                         if(file.delete()){
                             deletedPaths.add(file.getPath());
-                        };
+                        }
                     }
                 }
 
@@ -223,7 +224,7 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
                         publishProgress(file.getName() + " is deleted");
                         if(file.delete()){
                             deletedPaths.add(file.getPath());
-                        };
+                        }
                     }
                 }
 
@@ -243,7 +244,7 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
                         publishProgress(file.getName() + " is deleted");
                         if(file.delete()){
                             deletedPaths.add(file.getPath());
-                        };
+                        }
                     }
                 }
 
@@ -263,7 +264,7 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
                         publishProgress(file.getName() + " is deleted");
                         if(file.delete()){
                             deletedPaths.add(file.getPath());
-                        };
+                        }
                     }
                 }
 
@@ -320,17 +321,17 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
         try {
             // With two or more entries, each entry up to the first null is used as a base. The
             // loop stops at the first null entry.
-            if (android.support.v4.content.ContextCompat.getExternalFilesDirs(contextRef.get(), null).length >= 2) {
-                File[] cacheDirs = android.support.v4.content.ContextCompat.getExternalCacheDirs(contextRef.get());
+            if (ContextCompat.getExternalFilesDirs(contextRef.get(), null).length >= 2) {
+                File[] cacheDirs = ContextCompat.getExternalCacheDirs(contextRef.get());
                 for (int i = 0; i < cacheDirs.length
                         && cacheDirs[i] != null; ++i) {
                     File destination = cacheDirs[i];
                     // Two levels up from the entry: for a path ending in Android/data/<pkg>/cache,
                     // this gives the Android/data folder.
-                    String s = destination.getParentFile().getParent();
+                    String androidDataPath = destination.getParentFile().getParent();
                     for (AppInfo info : AppSizeTask.apps) {
                         try {
-                            File cacheDir = new File(s + File.separator + info.packageName + File.separator + "cache");
+                            File cacheDir = new File(androidDataPath + File.separator + info.packageName + File.separator + "cache");
                             if (cacheDir.exists()) {
                                 deleteRecursive(cacheDir);
                             }
@@ -342,10 +343,10 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
             } else {
                 // getExternalCacheDir is <external>/Android/data/<own package>/cache, so two
                 // levels up is the shared Android/data folder.
-                String s = contextRef.get().getExternalCacheDir().getParentFile().getParent();
+                String androidDataPath = contextRef.get().getExternalCacheDir().getParentFile().getParent();
                 for (AppInfo info : AppSizeTask.apps) {
                     try {
-                        File cacheDir = new File(s + File.separator + info.packageName + File.separator + "cache");
+                        File cacheDir = new File(androidDataPath + File.separator + info.packageName + File.separator + "cache");
                         if (cacheDir.exists()) {
                             deleteRecursive(cacheDir);
                         }
@@ -385,8 +386,8 @@ public class JunkCleanTask extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        onCleaningFinished(s);
+    protected void onPostExecute(String result) {
+        onCleaningFinished(result);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
     {
         contextRef = new WeakReference<>(context);
         clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        prefs = context.getSharedPreferences("MemoryCleaner", 0);
+        prefs = context.getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE);
     }
 
 
@@ -93,15 +93,15 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
 
                             // Lowercase "sent" wins. "Sent" is looked at only when "sent" does not
                             // exist.
-                            File sent_file = new File(mediaFolder.getAbsolutePath() + "/sent");
-                            File sent_file_2 = new File(mediaFolder.getAbsolutePath() + "/Sent");
+                            File sentDir = new File(mediaFolder.getAbsolutePath() + "/sent");
+                            File capitalSentDir = new File(mediaFolder.getAbsolutePath() + "/Sent");
 
-                            if (sent_file.exists()) {
-                                if (!(sent_file.isDirectory() && sent_file.listFiles().length > 0)) {
+                            if (sentDir.exists()) {
+                                if (!(sentDir.isDirectory() && sentDir.listFiles().length > 0)) {
                                     continue;
                                 }
 
-                                for (File mfile : sent_file.listFiles()) {
+                                for (File mfile : sentDir.listFiles()) {
                                     if (appTag.equals("whatsapp")) {
                                         whatsappSize += mfile.length();
                                         whatsappPaths.add(mfile.getAbsolutePath());
@@ -111,12 +111,12 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
                                     }
                                 }
 
-                            } else if (sent_file_2.exists()) {
-                                if (!(sent_file_2.isDirectory() && sent_file_2.listFiles().length > 0)) {
+                            } else if (capitalSentDir.exists()) {
+                                if (!(capitalSentDir.isDirectory() && capitalSentDir.listFiles().length > 0)) {
                                     continue;
                                 }
 
-                                for (File sfile : sent_file_2.listFiles()) {
+                                for (File sfile : capitalSentDir.listFiles()) {
                                     if (appTag.equals("whatsapp")) {
                                         whatsappSize += sfile.length();
                                         whatsappPaths.add(sfile.getAbsolutePath());
@@ -149,7 +149,7 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
         try {
             // Skips the Android folder of primary storage only. The check compares full paths, so
             // a folder of that name on a secondary volume is still walked.
-            if (rootFile.getAbsolutePath().equals(Environment.getExternalStorageDirectory() + "/Android") == false && rootFile.isDirectory()) {
+            if (!rootFile.getAbsolutePath().equals(Environment.getExternalStorageDirectory() + "/Android") && rootFile.isDirectory()) {
                 publishProgress(rootFile.getAbsolutePath());
                 File[] files = rootFile.listFiles();
 
@@ -273,12 +273,12 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
             // Two or more entries means a secondary volume, such as an SD card, is present. Each
             // volume is then scanned from its root.
             if (ContextCompat.getExternalFilesDirs(contextRef.get(), null).length >= 2) {
-                File[] file = ContextCompat.getExternalFilesDirs(contextRef.get(), null);
+                File[] filesDirs = ContextCompat.getExternalFilesDirs(contextRef.get(), null);
                 // An entry is null when its volume is not currently available, and the loop stops
                 // at the first such entry.
-                for (int i = 0; i < file.length && file[i] != null; i++) {
+                for (int i = 0; i < filesDirs.length && filesDirs[i] != null; i++) {
                     // Root of the storage volume holding this app files directory
-                    File rootFile = file[i].getParentFile().getParentFile().getParentFile().getParentFile();
+                    File rootFile = filesDirs[i].getParentFile().getParentFile().getParentFile().getParentFile();
                     scanDirectory(rootFile);
                 }
 
@@ -308,9 +308,9 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
     {
         void onStart();
 
-        void onComplete(String str);
+        void onComplete(String result);
 
-        void onProgress(String str);
+        void onProgress(String path);
     }
 
     public void setListener(JunkScanListener listener)
@@ -358,7 +358,7 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
      * Puts this run's lists into the shared map, one per category. The clipboard entry is added
      * only when text was found, and it carries no paths.
      */
-    protected void storeResults(String str)
+    protected void storeResults(String result)
     {
         junkFilesByCategory.put(contextRef.get().getString(R.string.Junk_EmptyFolder), emptyFolderPaths);
         junkFilesByCategory.put(contextRef.get().getString(R.string.Junk_TemporaryFiles), tempFilePaths);
@@ -373,20 +373,20 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
             junkFilesByCategory.put(contextRef.get().getString(R.string.Junk_ClipBoard), new ArrayList<>());
         }
         LogManager.getInstance(contextRef.get()).writeLog("Analysing Junk files Async task done");
-        listener.onComplete(str);
+        listener.onComplete(result);
     }
 
 
-    protected void onProgressUpdate(String... str)
+    protected void onProgressUpdate(String... paths)
     {
-        buildJunkRows(str);
+        buildJunkRows(paths);
     }
 
     /**
      * Called for each published path. Sizes are running totals, so rows show partial figures until
      * the walk ends.
      */
-    protected void buildJunkRows(String... str)
+    protected void buildJunkRows(String... paths)
     {
         try {
 
@@ -435,7 +435,7 @@ public class JunkScanTask extends AsyncTask<Void, String, String>
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listener.onProgress(str[0]);
+        listener.onProgress(paths[0]);
     }
 
 

@@ -58,7 +58,7 @@ public class LogEmailTask extends AsyncTask<String, Void, String>
 	{
 		// Without storage permission the log goes into the message body; with it, the file is
 		// copied to external storage and attached.
-		if (hasStoragePermission())
+		if (lacksStoragePermission())
 		{
 			readLogFile();
 		}
@@ -179,21 +179,18 @@ public class LogEmailTask extends AsyncTask<String, Void, String>
 		}
 	}
 
-	// Returns true when a required storage permission is not granted.
-	private boolean hasStoragePermission()
+	private boolean lacksStoragePermission()
 	{
 		// From API 16 both read and write permissions must be granted; below that only write is
 		// checked.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
-			return (ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				|| ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ? true
-				: false;
+			return ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 		}
 		else
 		{
-			return (ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ? true
-				: false;
+			return ContextCompat.checkSelfPermission(contextRef.get().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 		}
 	}
 
@@ -207,7 +204,7 @@ public class LogEmailTask extends AsyncTask<String, Void, String>
 	{
 	}
 
-	protected void sendEmail(String crashLog)
+	protected void sendEmail(String result)
 	{
 		final Intent emailIntent =
 			new Intent(Intent.ACTION_SEND);
@@ -219,7 +216,7 @@ public class LogEmailTask extends AsyncTask<String, Void, String>
 			"Feedback of Memory Cleaner 4.1");
 		// Inline text is used when permission is missing or the copy did not finish; otherwise the
 		// copied file is attached.
-		if (hasStoragePermission() || !logCopied)
+		if (lacksStoragePermission() || !logCopied)
 		{
 			emailIntent.putExtra(Intent.EXTRA_TEXT,
 				"Memory Cleaner app is crashed \n" + logText);

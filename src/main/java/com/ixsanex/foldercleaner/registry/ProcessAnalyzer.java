@@ -57,7 +57,7 @@ public class ProcessAnalyzer extends AsyncTask {
             try {
                 Process process = null;
                 // On API 26 and later ps needs -A to list processes beyond the caller's own.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     process = Runtime.getRuntime().exec("ps");
                 } else {
                     process = Runtime.getRuntime().exec("ps -A");
@@ -78,7 +78,7 @@ public class ProcessAnalyzer extends AsyncTask {
                         // Splitting on a single space leaves empty tokens for runs of spaces. The
                         // loop below packs the non-empty ones to the front of target, so the
                         // column indexes stay fixed.
-                        String arr[] = line.split(" ");
+                        String[] arr = line.split(" ");
                         String[] target = new String[arr.length];
 
 
@@ -90,10 +90,9 @@ public class ProcessAnalyzer extends AsyncTask {
                                 target[count++] = item;
                             }
                         }
-                        String packageName = null;
                         // The ninth field is used as the process name and the second as the PID. A
                         // line with fewer than nine fields leaves target[8] null and is skipped.
-                        packageName = target[8];
+                        String packageName = target[8];
                         if (packageName == null) {
                             continue;
                         }
@@ -109,12 +108,12 @@ public class ProcessAnalyzer extends AsyncTask {
                         appInfo = packageManager.getApplicationInfo(packageName, 0);
 
 
-                        android.os.Debug.MemoryInfo memoryInfo[] = activityManager.getProcessMemoryInfo(new int[]{Integer.parseInt(target[1])});
+                        Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(new int[]{Integer.parseInt(target[1])});
                         long memory = 0;
-                        for (Debug.MemoryInfo i : memoryInfo) {
+                        for (Debug.MemoryInfo info : memoryInfo) {
                             // Sums the total PSS of every returned MemoryInfo. A process reporting
                             // 0 is skipped.
-                            memory += i.getTotalPss();
+                            memory += info.getTotalPss();
                         }
 
 
@@ -127,7 +126,7 @@ public class ProcessAnalyzer extends AsyncTask {
                         boolean isDone = false;
                         if (processInfos.size() > 0) {
                             int i = 0;
-                            for (AppProcess process1 : processInfos) {
+                            for (AppProcess existing : processInfos) {
 
                                 // An entry for the same package already exists. Its memory is kept
                                 // as a formatted string, so it is parsed, increased and formatted
@@ -162,8 +161,7 @@ public class ProcessAnalyzer extends AsyncTask {
                 logManager.writeLog("Error in Analysing Processes Async task " + e.getMessage());
             }
 
-            Iterator<AppProcess> iterator = null;
-            iterator = processInfos.iterator();
+            Iterator<AppProcess> iterator = processInfos.iterator();
             while (iterator.hasNext()) {
                 AppProcess p = iterator.next();
                 // The app's own package is left out of the results.
@@ -193,12 +191,12 @@ public class ProcessAnalyzer extends AsyncTask {
         return "done";
     }
 
-    public void setListener(Listener result) {
-        listener = result;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
-    protected void reportResult(String e) {
-        listener.onResult(e);
+    protected void reportResult(String result) {
+        listener.onResult(result);
     }
 
     @Override

@@ -29,16 +29,16 @@ public class ProcessKillerTask extends AsyncTask<Void, String, String>
      * (the name the booster's row shows) but killed by package name. Progress is reported even
      * without an activity manager. Any exception stops the loop and is logged.
      */
-    protected String killProcesses(Void... voidArr)
+    protected String killProcesses(Void... params)
     {
 
         try {
-            ActivityManager mActivityManager = (ActivityManager) contextRef.get().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) contextRef.get().getSystemService(Context.ACTIVITY_SERVICE);
             System.out.println(RamBooster.selectedProcesses);
             for (AppProcess process : ProcessAnalyzer.processInfos) {
                 if (RamBooster.selectedProcesses.get(process.getLabel()) != null && RamBooster.selectedProcesses.get(process.getLabel()).equals("added")) {
-                    if (mActivityManager != null) {
-                        mActivityManager.killBackgroundProcesses(process.getPackageName());
+                    if (activityManager != null) {
+                        activityManager.killBackgroundProcesses(process.getPackageName());
                     }
                     publishProgress(process.getPackageName() + " process killed");
                 }
@@ -55,9 +55,9 @@ public class ProcessKillerTask extends AsyncTask<Void, String, String>
     {
         void onStart();
 
-        void onComplete(String str);
+        void onComplete(String result);
 
-        void onProgress(String str);
+        void onProgress(String message);
     }
 
     public void setListener(ProcessKillerListener listener)
@@ -91,15 +91,15 @@ public class ProcessKillerTask extends AsyncTask<Void, String, String>
         reportProgress(values);
     }
 
-    protected void reportResult(String str)
+    protected void reportResult(String result)
     {
         // Runs on the UI thread after every kill, leaving an empty selection for the next run.
         RamBooster.selectedProcesses.clear();
-        listener.onComplete(str);
+        listener.onComplete(result);
     }
 
-    protected void reportProgress(String... strArr)
+    protected void reportProgress(String... values)
     {
-        listener.onProgress(strArr[0]);
+        listener.onProgress(values[0]);
     }
 }

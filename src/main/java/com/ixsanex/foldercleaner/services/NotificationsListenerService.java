@@ -45,10 +45,10 @@ public class NotificationsListenerService extends NotificationListenerService {
 
     void handleNotification(StatusBarNotification sbn) {
 
-        SharedPreferences strSettings = getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE);
         // Each package name maps to a drawable id. A package is blocked only when its value equals
         // R.drawable.block, and unknown packages count as unblocked.
-        if (strSettings.getInt(sbn.getPackageName(), R.drawable.unblock) == R.drawable.block) {
+        if (prefs.getInt(sbn.getPackageName(), R.drawable.unblock) == R.drawable.block) {
 
             if (sbn.isClearable()) {
                 // getKey exists only from Lollipop on, so older versions cancel by package, tag
