@@ -246,7 +246,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
 
     /**
      * Only creates the ad and its listener; loading happens in showInterstitialAd. The overridden
-     * a() shows the ad and then defers to the base class. Throwable is caught so errors from the
+     * onAdLoaded() shows the ad and then defers to the base class. Throwable is caught so errors from the
      * ad library cannot end the activity.
      */
     private void loadInterstitialAd() {
@@ -255,9 +255,9 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     interstitialAd.show();
-                    super.a();
+                    super.onAdLoaded();
                 }
             });
         } catch (Throwable e) {
@@ -266,7 +266,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     }
 
     /**
-     * Creates the ad lazily and requests a new one only while a() returns false. Showing happens
+     * Creates the ad lazily and requests a new one only while isLoaded() returns false. Showing happens
      * later, from the listener.
      */
     private void showInterstitialAd() {
@@ -274,7 +274,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             if (interstitialAd == null)
                 loadInterstitialAd();
             AdRequest adRequest = new AdRequest.Builder().build();
-            if (!interstitialAd.a())
+            if (!interstitialAd.isLoaded())
                 interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();

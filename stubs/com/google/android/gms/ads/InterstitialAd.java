@@ -1,4 +1,4 @@
-// A plain stand-in for the ad service, which fills no ad: nothing ever loads, so a() (loaded)
+// A plain stand-in for the ad service, which fills no ad: nothing ever loads, so isLoaded()
 // stays false and show() does nothing.
 package com.google.android.gms.ads;
 
@@ -15,7 +15,7 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
