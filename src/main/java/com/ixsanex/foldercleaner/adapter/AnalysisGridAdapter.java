@@ -1,6 +1,7 @@
 package com.ixsanex.foldercleaner.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class AnalysisGridAdapter extends BaseAdapter {
     public AnalysisGridAdapter(Activity activity, List<JunkList.JunkItem> items) {
         this.activity = activity;
         this.items = items;
-        prefs = activity.getSharedPreferences("MemoryCleaner", 0);
+        prefs = activity.getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE);
     }
 
     @Override

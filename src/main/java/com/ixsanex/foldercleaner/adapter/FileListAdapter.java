@@ -106,7 +106,7 @@ public class FileListAdapter extends BaseAdapter {
         final File file = new File(path);
 
         holder.nameView.setText(file.getName());
-        holder.sizeView.setText(SizeFormatter.formatSize((double) file.length(), 0));
+        holder.sizeView.setText(SizeFormatter.formatSize(file.length(), 0));
         holder.pathView.setText(file.getParent());
 
 
@@ -171,7 +171,7 @@ public class FileListAdapter extends BaseAdapter {
                 if (type == null)
                     type = "*/*";
 
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), type);
 
                 activity.startActivity(intent);
@@ -187,7 +187,7 @@ public class FileListAdapter extends BaseAdapter {
 
                 AlertDialog.Builder b;
 
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     b = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert);
                 }else{
                     b = new AlertDialog.Builder(activity);
@@ -366,8 +366,8 @@ public class FileListAdapter extends BaseAdapter {
         }
 
         @Override
-        protected Void doInBackground(Void... Strings) {
-            return loadThumbnails(Strings);
+        protected Void doInBackground(Void... params) {
+            return loadThumbnails(params);
         }
 
         @Override

@@ -157,30 +157,30 @@ public class JunkChildAdapter extends BaseAdapter {
      * for categories without a path list.
      */
     private boolean allItemsSelected() {
-        boolean empty = false;
+        boolean allSelected = false;
 
         switch (category) {
             case "Downloaded Files":
-                empty = JunkCleanTask.downloadPaths.size() == getCount();
+                allSelected = JunkCleanTask.downloadPaths.size() == getCount();
                 break;
             case "Apk Files":
-                empty = JunkCleanTask.apkPaths.size() == getCount();
+                allSelected = JunkCleanTask.apkPaths.size() == getCount();
                 break;
             case "Bluetooth Files":
-                empty = JunkCleanTask.bluetoothPaths.size() == getCount();
+                allSelected = JunkCleanTask.bluetoothPaths.size() == getCount();
                 break;
             case "WhatsApp Files":
-                empty = JunkCleanTask.whatsappPaths.size() == getCount();
+                allSelected = JunkCleanTask.whatsappPaths.size() == getCount();
                 break;
             case "Hike Files":
-                empty = JunkCleanTask.hikePaths.size() == getCount();
+                allSelected = JunkCleanTask.hikePaths.size() == getCount();
                 break;
             case "Backups":
-                empty = JunkCleanTask.backupPaths.size() == getCount();
+                allSelected = JunkCleanTask.backupPaths.size() == getCount();
                 break;
         }
 
-        return empty;
+        return allSelected;
     }
 
     /**

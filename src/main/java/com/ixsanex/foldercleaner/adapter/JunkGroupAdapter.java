@@ -235,7 +235,7 @@ public class JunkGroupAdapter extends RecyclerView.Adapter {
         // Only the Cache row above API 22 shows the warning strip, with the size taken from
         // MainPageActivity.cacheSize. Every other path hides the strip and shows the checkbox.
         if (values[0].equals(activity.getString(R.string.Junk_Cache))) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 holder.title.setText(String.format("%s Visible", values[0]));
                 String s = "Tap to clean <font color='#3f64b5'>" + SizeFormatter.formatSize(MainPageActivity.cacheSize, 0);
                 holder.checkBox.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class JunkGroupAdapter extends RecyclerView.Adapter {
                         // Below API 26 the user is sent to storage settings (request code 5555) to
                         // clear cache by hand. On 26 and later the strip opens the item list
                         // instead.
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             activity.startActivityForResult(new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS), 5555);
                             Toast.makeText(activity, "Do cache clean by tapping cached data!!! ", Toast.LENGTH_SHORT).show();
                         } else {
@@ -322,7 +322,7 @@ public class JunkGroupAdapter extends RecyclerView.Adapter {
                 // Tapping a row opens its item list, except for Clipboard, zero-size rows, and the
                 // Cache row on API 26 and later, which opens from the warning strip.
                 if (!values[0].equals(context.getString(R.string.Junk_ClipBoard))) {
-                    if (!values[1].equals("0 Bytes") && !(Build.VERSION.SDK_INT > 25 &&
+                    if (!values[1].equals("0 Bytes") && !(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 &&
                             values[0].equals(context.getString(R.string.Junk_Cache)))) {
                         activity.startActivity(new Intent(activity, JunkItemsDisplayActivity.class)
                                 .putExtra("which", values[0]));

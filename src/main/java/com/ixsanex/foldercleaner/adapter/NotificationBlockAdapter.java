@@ -1,6 +1,7 @@
 package com.ixsanex.foldercleaner.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class NotificationBlockAdapter extends BaseAdapter {
         this.activity = activity;
         this.items = items;
 
-        prefs = activity.getSharedPreferences("MemoryCleaner", 0);
+        prefs = activity.getSharedPreferences("MemoryCleaner", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -95,12 +96,12 @@ public class NotificationBlockAdapter extends BaseAdapter {
                 // Reads the preference again at click time instead of using value, because the row
                 // may have been toggled since it was bound.
                 if (prefs.getInt(item.summary, R.drawable.unblock) == R.drawable.block) {
-                    ImageView i = (ImageView)v.findViewById(R.id.imageButton);
-                    i.setImageResource(R.drawable.unblock);
+                    ImageView imageButton = (ImageView)v.findViewById(R.id.imageButton);
+                    imageButton.setImageResource(R.drawable.unblock);
                     prefs.edit().putInt(item.summary, R.drawable.unblock).apply();
                 } else {
-                    ImageView i = (ImageView)v.findViewById(R.id.imageButton);
-                    i.setImageResource(R.drawable.block);
+                    ImageView imageButton = (ImageView)v.findViewById(R.id.imageButton);
+                    imageButton.setImageResource(R.drawable.block);
                     prefs.edit().putInt(item.summary, R.drawable.block).apply();
 
                     // The broadcast goes out only when an item becomes blocked; unblocking sends
