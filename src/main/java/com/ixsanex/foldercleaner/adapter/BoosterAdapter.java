@@ -30,7 +30,7 @@ public class BoosterAdapter extends BaseAdapter {
     /**
      * Empties the list, which is ProcessAnalyzer.results itself, once the rows have faded out.
      */
-    public void clearItemsDelayed() {
+    public void clearItems() {
         items.clear();
         notifyDataSetChanged();
     }
@@ -59,7 +59,7 @@ public class BoosterAdapter extends BaseAdapter {
         ((ImageView) convertView.findViewById(R.id.booster_icon)).setImageDrawable(entry.getIcon());
         ((TextView) convertView.findViewById(R.id.textView12)).setText(entry.getName());
         ((TextView) convertView.findViewById(R.id.booster_advice)).setText(entry.getDescription());
-        ((TextView) convertView.findViewById(R.id.size)).setText(entry.getPath());
+        ((TextView) convertView.findViewById(R.id.size)).setText(entry.getMemory());
         ((CheckBox) convertView.findViewById(R.id.booster_selected))
                 .setChecked("added".equals(RamBooster.selectedProcesses.get(entry.getName())));
         return convertView;

@@ -223,7 +223,7 @@ public class RamBooster extends AppCompatActivity {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            processAdapter.clearItemsDelayed();
+                                            processAdapter.clearItems();
                                             showMemoryUsage(0.0d);
                                             lastClean.setText("Done Successfully");
                                             defaultScreen.setImageResource(R.drawable.defaultimage_afterclean);

@@ -8,13 +8,13 @@ import android.graphics.drawable.Drawable;
 public class AppEntry {
     private String name;
     private String description;
-    private String path;
+    private String memory;
     private Drawable icon;
 
-    public AppEntry(String name, String description, String path, Drawable icon) {
+    public AppEntry(String name, String description, String memory, Drawable icon) {
         this.name = name;
         this.description = description;
-        this.path = path;
+        this.memory = memory;
         this.icon = icon;
     }
 
@@ -27,8 +27,8 @@ public class AppEntry {
     }
 
 
-    public String getPath() {
-        return path;
+    public String getMemory() {
+        return memory;
     }
 
     public Drawable getIcon() {
