@@ -10,9 +10,9 @@ public class ItemInfo {
     public String summary;
     public Drawable icon;
 
-    public ItemInfo(String name1, String summary1, Drawable icon1) {
-        name = name1;
-        icon = icon1;
-        summary = summary1;
+    public ItemInfo(String name, String summary, Drawable icon) {
+        this.name = name;
+        this.icon = icon;
+        this.summary = summary;
     }
 }

@@ -32,8 +32,8 @@ public class LogManager {     // Maintain log file for Debug purpose
         if (!file.exists()) {
             // The passed file is only checked for existence. The header always goes to the fixed
             // log name in the files directory.
-            File file2 = new File(appContext.getFilesDir(), logFileName);
-            try (FileOutputStream outputStream = appContext.openFileOutput(file2.getName(), Context.MODE_APPEND)) {
+            File logFile = new File(appContext.getFilesDir(), logFileName);
+            try (FileOutputStream outputStream = appContext.openFileOutput(logFile.getName(), Context.MODE_APPEND)) {
                 String entry = "Log Report of Memory Cleaner Application" + "\n\n"
                         + "\t Device :" + Build.MANUFACTURER + " " + Build.MODEL + "\n" + "\t Os Version :" + DeviceInfoFragment.getAndroidVersionName() + "\n"
                         + "\t SDK Version :" + Build.VERSION.SDK_INT + "\n\n"
@@ -62,10 +62,10 @@ public class LogManager {     // Maintain log file for Debug purpose
     //Write to Log file and automatically creates log File if its not there
     public void writeLog(String msgToLog) {
         String path = appContext.getFilesDir().getAbsolutePath() + File.separator + logFileName;
-        File file2 = new File(path);
+        File logFile = new File(path);
         // The header is written once, before the first entry; later calls only append.
-        if (!file2.exists()) {
-            createLogFile(file2);
+        if (!logFile.exists()) {
+            createLogFile(logFile);
         }
         String entry = currentTimestamp() + "\t" + msgToLog + "\n";
         try (FileOutputStream outputStream = appContext.openFileOutput(logFileName, Context.MODE_APPEND)) {

@@ -27,10 +27,10 @@ public class SizeFormatter {
      * e.g. 1536 bytes gives 1.5 KB. The index must not pass 3.
      */
     public static String formatSize(double size, int index) { //Converts size into Byte -> KB -> GB
-        if (size >= 1 * 1024) {
+        if (size >= 1024) {
             return formatSize(size / 1024, index + 1);
         } else {
-            return String.valueOf(formatter.format(size)) + units[index];
+            return formatter.format(size) + units[index];
         }
     }
 }
