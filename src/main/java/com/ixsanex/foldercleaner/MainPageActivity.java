@@ -164,7 +164,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                 showPermissionsDialog();
                             }
                             prefs2.edit().putBoolean("FORFIRST", false).apply();
-                        } else if (!isNotificationAccessEnabled()) {
+                        } else if (!lacksStoragePermission()) {
                             startJunkScan();
                         }
 
@@ -467,7 +467,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
      */
     private void showNotificationAccessDialog(){
         try {
-            if (initViews()) {
+            if (lacksNotificationAccess()) {
                 AlertDialog alertDialog;
                 alertDialog = new AlertDialog.Builder(
                         MainPageActivity.this).setTitle("Permission Required").
@@ -537,8 +537,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 // Recorded before the permission check so the storage analyser can be reopened
                 // once access is granted.
                 pendingAction = 3;
-                if (isNotificationAccessEnabled()) {
-                    hasStoragePermission();
+                if (lacksStoragePermission()) {
+                    requestStoragePermission();
                 } else {
                     serv = new Intent(getApplicationContext(), StorageAnalyser.class);
                     startActivity(serv);
@@ -546,8 +546,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 }
             } else if (id == R.id.nav_appmanager) {
                 pendingAction = 2;
-                if (isNotificationAccessEnabled()) {
-                    hasStoragePermission();
+                if (lacksStoragePermission()) {
+                    requestStoragePermission();
                 } else {
                     serv = new Intent(getApplicationContext(), AppManager.class);
                     startActivity(serv);
@@ -560,8 +560,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             } else if (id == R.id.nav_contactus) {
                 // 21 is resumed only from onActivityResult request 2813.
                 pendingAction = 21;
-                if (isNotificationAccessEnabled()) {
-                    hasStoragePermission();
+                if (lacksStoragePermission()) {
+                    requestStoragePermission();
                 } else {
                     new LogEmailTask(this).execute();
                 }
@@ -591,8 +591,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 // here or from startJunkAnalysis is running.
                 if (analyseButton.isEnabled()) {
                     pendingAction = 1;
-                    if (isNotificationAccessEnabled()) {
-                        hasStoragePermission();
+                    if (lacksStoragePermission()) {
+                        requestStoragePermission();
                     } else {
                         analyseButton.setEnabled(false);
                         startJunkScan();
@@ -717,7 +717,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     }
 
     // true when the notification listener of this app is not enabled
-    boolean initViews() {
+    boolean lacksNotificationAccess() {
         String enabledListeners = Settings.Secure.getString(getContentResolver(),
                 "enabled_notification_listeners");
         String packageName = getPackageName();
@@ -730,7 +730,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     }
 
     // true when a storage permission is still missing
-    boolean isNotificationAccessEnabled() {
+    boolean lacksStoragePermission() {
         if (Build.VERSION.SDK_INT >= 16) {
             // 0 is PackageManager.PERMISSION_GRANTED. From API 16 both READ and WRITE must be
             // granted; below that only WRITE is checked.
@@ -750,7 +750,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     }
 
     // false only when usage access is allowed on Android 8+
-    boolean isUsageAccessGranted() {
+    boolean lacksUsageAccess() {
         try {
             // Below API 26 this always reports usage access as missing. The callers reach it only
             // on 26+ or from the request 2113 flow.
@@ -772,7 +772,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     }
 
     // requests the storage permissions, or sends the user to the app settings once they were refused for good
-    void hasStoragePermission() {
+    void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             // STORAGEPERMISSION defaults to true and shows the system prompt (request 1). It
             // becomes false after a denial that allows no further rationale; from then on the user
@@ -867,11 +867,11 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
         try{
             // The scan starts only when usage access and both storage permissions are now granted.
             if(requestCode==2113){
-                if (isUsageAccessGranted())
+                if (lacksUsageAccess())
                     Toast.makeText(getApplicationContext(), "Usage Access is denied",
                             Toast.LENGTH_SHORT).show();
                 else {
-                    if(isNotificationAccessEnabled())
+                    if(lacksStoragePermission())
                         Toast.makeText(getApplicationContext(), "Storage Access is not granted yet     ",
                             Toast.LENGTH_SHORT).show();
                     else {
@@ -884,7 +884,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                         getContentResolver(), "enabled_notification_listeners");
                 String packageName = getPackageName();
 
-                // Same listener test as initViews, inverted.
+                // Same listener test as lacksNotificationAccess, inverted.
                 if (enabledListeners != null && enabledListeners.contains(packageName)) {
                     logger.writeLog("Accessing Notifications Permission Granted");
                     try {
@@ -901,7 +901,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             Toast.LENGTH_SHORT).show();
 
             } else if (requestCode == 2813) {
-                if (!isNotificationAccessEnabled()) {
+                if (!lacksStoragePermission()) {
                     Toast.makeText(this, "Storage Permission is granted ",
                             Toast.LENGTH_SHORT).show();
                     // Only pending actions 21 (menu index 9) and 50 (menu index 0) are resumed
@@ -923,7 +923,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     Toast.makeText(this, "Storage Permission is not granted ",
                             Toast.LENGTH_SHORT).show();
             } else if (requestCode == 5555) {
-                if (!isNotificationAccessEnabled())
+                if (!lacksStoragePermission())
                     startJunkScan();
             }
         }catch (Exception e){
@@ -1020,12 +1020,12 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             switch (requestCode) {
                 case 1:
                     try {
-                        // Request 1 comes from hasStoragePermission; both READ and WRITE must be
+                        // Request 1 comes from requestStoragePermission; both READ and WRITE must be
                         // granted.
                         if (grantResults.length <= 0 || grantResults[0] != 0 || grantResults[1] != 0) {
                             // If the system will still show the prompt for both permissions, the
                             // next request uses it again. Otherwise the flag is cleared so
-                            // hasStoragePermission sends the user to the app details screen.
+                            // requestStoragePermission sends the user to the app details screen.
                             if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") &&
                                     shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                                 prefs2.edit().putBoolean("STORAGEPERMISSION", true).apply();
@@ -1059,7 +1059,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                         return;
                                 }
                             }else {
-                                if (isUsageAccessGranted()) {
+                                if (lacksUsageAccess()) {
                                     showUsageAccessDialog();
                                     return;
                                 }else {
@@ -1242,8 +1242,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
      */
     public void startJunkAnalysis(View view) {
         pendingAction = 50;
-        if (isNotificationAccessEnabled()) {
-            hasStoragePermission();
+        if (lacksStoragePermission()) {
+            requestStoragePermission();
         } else {
             analyseButton.setEnabled(false);
             startJunkScan();
