@@ -21,6 +21,8 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -158,7 +160,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                         // its result (request 111) starts the scan. The flag is cleared whatever
                         // the user answers, so the dialog appears once.
                         if (prefs2.getBoolean("FORFIRST", true)) {
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 startJunkScan();
                             } else {
                                 showPermissionsDialog();
@@ -193,7 +195,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                         });
 
                         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(MainPageActivity.this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(MainPageActivity.this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                         // syncState must run after the listener is set so the toolbar icon matches
                         // the drawer's current state.
                         drawer.setDrawerListener(toggle);
@@ -229,15 +231,15 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     private void startMemoryMonitor() {
         try {
             TextView percentView = (TextView) findViewById(R.id.textView3);
-            TextView memorySummary = (TextView) findViewById(R.id.textView5);
-            ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
+            TextView summaryView = (TextView) findViewById(R.id.textView5);
+            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
             // MemoryUiUpdate sets the progress to a 0–100 percentage.
-            mProgressBar.setMax(100);
+            progressBar.setMax(100);
 
             // Must exist before memoryUpdater.run(), which reposts itself on this handler every 2
             // s.
             memoryHandler = new Handler();
-            memoryUpdater = new MemoryUpdater(MainPageActivity.this,mProgressBar,percentView,memorySummary);
+            memoryUpdater = new MemoryUpdater(MainPageActivity.this,progressBar,percentView,summaryView);
             memoryUpdater.run();
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,15 +354,15 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     }
 
                     @Override
-                    public void onProgress(final Object[] t) {
+                    public void onProgress(final Object[] values) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppInfo apps = (AppInfo) t[0];
-                                resulttext.setText(String.format("Analysing %s", apps.label));
-                                resultimage.setImageDrawable(apps.icon);
-                                if (Build.VERSION.SDK_INT < 23)
-                                    JunkScanTask.junkRows.set(0, new String[]{getString(R.string.Junk_Cache), SizeFormatter.formatSize((Double) t[1],0)});
+                                AppInfo app = (AppInfo) values[0];
+                                resulttext.setText(String.format("Analysing %s", app.label));
+                                resultimage.setImageDrawable(app.icon);
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                                    JunkScanTask.junkRows.set(0, new String[]{getString(R.string.Junk_Cache), SizeFormatter.formatSize((Double) values[1],0)});
                                 junkAdapter.notifyItemChanged(0);
                             }
                         });
@@ -372,7 +374,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                         // rescanning.
                         cacheSize = size;
                         resultimage.setImageResource(R.drawable.systeminfo_android);
-                        if (Build.VERSION.SDK_INT < 23)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                             JunkScanTask.junkRows.set(0, new String[]{getString(R.string.Junk_Cache), SizeFormatter.formatSize(size,0)});
                         final JunkScanTask task = new JunkScanTask(getApplicationContext());
                         task.setListener(new JunkScanTask.JunkScanListener() {
@@ -389,16 +391,16 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                 // the grandparent of this app's external directory, for example
                                 // /storage/emulated/0/Android/data/<this package>/files, which
                                 // gives /storage/emulated/0/Android/data.
-                                if (Build.VERSION.SDK_INT > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     double foldSize = 0.0;
                                     // Two or more external volumes: each volume's data folder is
                                     // summed, and a failing package is logged and skipped.
                                     if (ContextCompat.getExternalFilesDirs(MainPageActivity.this, null).length >= 2) {
                                         for (File file : ContextCompat.getExternalCacheDirs(MainPageActivity.this)) {
-                                            String h = file.getParentFile().getParent();
-                                            for (AppInfo dox : AppSizeTask.apps) {
+                                            String dataDir = file.getParentFile().getParent();
+                                            for (AppInfo app : AppSizeTask.apps) {
                                                 try {
-                                                    File f = new File(h + File.separator + dox.packageName + File.separator + "cache");
+                                                    File f = new File(dataDir + File.separator + app.packageName + File.separator + "cache");
                                                     if (f.exists()) {
                                                         foldSize += task.getFolderSize(f);
                                                     }
@@ -410,9 +412,9 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                     } else {
                                         // Single volume: the base is taken from the external cache
                                         // directory instead.
-                                        String h3 = getExternalCacheDir().getParentFile().getParent();
-                                        for (AppInfo dox : AppSizeTask.apps) {
-                                            File f = new File(h3 + File.separator + dox.packageName + File.separator + "cache");
+                                        String dataDir = getExternalCacheDir().getParentFile().getParent();
+                                        for (AppInfo app : AppSizeTask.apps) {
+                                            File f = new File(dataDir + File.separator + app.packageName + File.separator + "cache");
                                             if (f.exists()) {
                                                 foldSize += task.getFolderSize(f);
                                             }
@@ -468,8 +470,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     private void showNotificationAccessDialog(){
         try {
             if (lacksNotificationAccess()) {
-                AlertDialog alertDialog;
-                alertDialog = new AlertDialog.Builder(
+                AlertDialog alertDialog = new AlertDialog.Builder(
                         MainPageActivity.this).setTitle("Permission Required").
                         setMessage("Dear Android " + Build.VERSION.RELEASE + " User , Without notification access permission, Notification blocker will " +
                                 "not work." + " To block unwanted notifications , " +
@@ -499,8 +500,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     textView.setTextSize(15);
                     textView.setTextColor(Color.GRAY);
                     textView.setLineSpacing(1.2f, 1.2f);
-                    // -2 is DialogInterface.BUTTON_NEGATIVE, the " Not Now " button.
-                    alertDialog.getButton(-2).setTextColor(Color.BLACK);
+                    // The " Not Now " button.
+                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
                     // "alertTitle" is looked up by name in the android package. If it is absent,
                     // the id is 0, the lookup returns null, and the cast line throws.
                     int alertTitle = getResources().getIdentifier("alertTitle", "id",
@@ -528,10 +529,10 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
         try {
             ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
             int id = item.getItemId();
-            Intent serv;
+            Intent intent;
             if (id == R.id.nav_ramboost) {
-                serv = new Intent(getApplicationContext(), RamBooster.class);
-                startActivity(serv);
+                intent = new Intent(getApplicationContext(), RamBooster.class);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else if (id == R.id.nav_storageanalyser) {
                 // Recorded before the permission check so the storage analyser can be reopened
@@ -540,8 +541,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 if (lacksStoragePermission()) {
                     requestStoragePermission();
                 } else {
-                    serv = new Intent(getApplicationContext(), StorageAnalyser.class);
-                    startActivity(serv);
+                    intent = new Intent(getApplicationContext(), StorageAnalyser.class);
+                    startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             } else if (id == R.id.nav_appmanager) {
@@ -549,13 +550,13 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 if (lacksStoragePermission()) {
                     requestStoragePermission();
                 } else {
-                    serv = new Intent(getApplicationContext(), AppManager.class);
-                    startActivity(serv);
+                    intent = new Intent(getApplicationContext(), AppManager.class);
+                    startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             } else if (id == R.id.nav_privacypolicy) {
-                serv = new Intent(getApplicationContext(), PrivacyPolicyActivity.class);
-                startActivity(serv);
+                intent = new Intent(getApplicationContext(), PrivacyPolicyActivity.class);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else if (id == R.id.nav_contactus) {
                 // 21 is resumed only from onActivityResult request 2813.
@@ -567,22 +568,22 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 }
             } else if (id == R.id.nav_rateus) {
                 try {
-                    serv = new Intent(Intent.ACTION_VIEW);
-                    serv.setData(Uri.parse("market://details?id=com.ixsanex.foldercleaner"));
-                    startActivity(serv);
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("market://details?id=com.ixsanex.foldercleaner"));
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (id == R.id.nav_tellafrd) {
-                serv = new Intent(Intent.ACTION_SEND);
-                serv.setType("text/plain");
-                serv.putExtra(Intent.EXTRA_TEXT, "This is a great app to clean your storage and save battery and Manage RAM space. Download it via:https://play.google.com/store/apps/details?id=com.ixsanex.foldercleaner");
-                startActivity(Intent.createChooser(serv, "Share"));
+                intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, "This is a great app to clean your storage and save battery and Manage RAM space. Download it via:https://play.google.com/store/apps/details?id=com.ixsanex.foldercleaner");
+                startActivity(Intent.createChooser(intent, "Share"));
             } else if (id == R.id.nav_moreapps) {
                 try {
-                    serv = new Intent(Intent.ACTION_VIEW);
-                    serv.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"));
-                    startActivity(serv);
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"));
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -600,18 +601,18 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 }
 
             } else if (id == R.id.nav_appinfo) {
-                serv = new Intent(getApplicationContext(), AppInfoActivity.class);
-                startActivity(serv);
+                intent = new Intent(getApplicationContext(), AppInfoActivity.class);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else if (id == R.id.nav_systeminfo) {
-                serv = new Intent(getApplicationContext(), DeviceInfoActivity.class);
-                startActivity(serv);
+                intent = new Intent(getApplicationContext(), DeviceInfoActivity.class);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else if (id == R.id.nav_notifyblock) {
                 pendingAction = 4;
                 // Needs API 18 or later, and is refused on API 27+ devices that report low RAM.
-                if (Build.VERSION.SDK_INT > 17) {
-                    if (Build.VERSION.SDK_INT > 26 && ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice()) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice()) {
                         Toast.makeText(getApplicationContext(), "Notification Blocker will " +
                                 "not work on LOW RAM", Toast.LENGTH_SHORT).show();
                     } else {
@@ -622,8 +623,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             " for this version", Toast.LENGTH_SHORT).show();
                 }
             } else if (id == R.id.nav_settings) {
-                serv = new Intent(getApplicationContext(), SettingsActivity.class);
-                startActivity(serv);
+                intent = new Intent(getApplicationContext(), SettingsActivity.class);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         } catch (Exception e) {
@@ -637,11 +638,10 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
      * selection value is "selected" or "half selected" are cleaned; with no selection, a snackbar
      * explains why.
      */
-    public void cleanJunkFiles(View contentview) {
+    public void cleanJunkFiles(View view) {
         if (analyseButton.isEnabled()) {
-            final ImageView resultegg = (ImageView) findViewById(R.id.defaultscreen);
-            final TextView resulttext2 = (TextView) findViewById(R.id.last_clean);
-            View coordinatorLayoutView;
+            final ImageView defaultImage = (ImageView) findViewById(R.id.defaultscreen);
+            final TextView lastCleanText = (TextView) findViewById(R.id.last_clean);
             if (JunkCleanTask.junkSelections != null && JunkCleanTask.junkSelections.size() > 0) {
                 if (JunkCleanTask.junkSelections.containsValue("selected") || JunkCleanTask.junkSelections.containsValue("half selected")) {
                     logger.writeLog("Junk files are being cleaned");
@@ -669,7 +669,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             Toast.makeText(getApplicationContext(), "Cleaned !!!", Toast.LENGTH_SHORT).show();
                             // Includes the clipboard category even though the scan adds no row for
                             // it; only names with a selected or half-selected value are refreshed.
-                            String[] tasks = new String[]{
+                            String[] categories = new String[]{
                                     getString(R.string.Junk_Cache),
                                     getString(R.string.Junk_ThumbnailCache),
                                     getString(R.string.Junk_TemporaryFiles),
@@ -677,9 +677,9 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                     getString(R.string.Junk_Hike), getString(R.string.Junk_BlueTooth),
                                     getString(R.string.Junk_Downloads)};
 
-                            for (String str : tasks) {
-                                if (JunkCleanTask.junkSelections.get(str) != null && (JunkCleanTask.junkSelections.get(str).equals("selected") || JunkCleanTask.junkSelections.get(str).equals("half selected")))
-                                    junkAdapter.refreshGroup(str);
+                            for (String category : categories) {
+                                if (JunkCleanTask.junkSelections.get(category) != null && (JunkCleanTask.junkSelections.get(category).equals("selected") || JunkCleanTask.junkSelections.get(category).equals("half selected")))
+                                    junkAdapter.refreshGroup(category);
                                 junkAdapter.notifyDataSetChanged();
                                 analysisComplete = true;
                                 scanning = false;
@@ -690,8 +690,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             if (junkAdapter.allGroupsEmpty()) {
                                 scanning = false;
                                 junkAdapter.clearGroups();
-                                resulttext2.setText("Done Successfully");
-                                resultegg.setImageResource(R.drawable.defaultimage_afterclean);
+                                lastCleanText.setText("Done Successfully");
+                                defaultImage.setImageResource(R.drawable.defaultimage_afterclean);
                                 defaultLayout.setVisibility(View.VISIBLE);
                                 defaultLayout.setAlpha(0.0f);
                                 defaultLayout.animate().alpha(1.0f).setDuration(2000).setListener(null);
@@ -703,15 +703,12 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     });
                     task.execute();
                 } else {
-                    coordinatorLayoutView = findViewById(R.id.parent);
-                    Snackbar.make(coordinatorLayoutView, "Select files to clean it", Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(findViewById(R.id.parent), "Select files to clean it", Snackbar.LENGTH_LONG).show();
                 }
             } else if (scanning || analysisComplete) {
-                coordinatorLayoutView = findViewById(R.id.parent);
-                Snackbar.make(coordinatorLayoutView, "Select files to clean it", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(R.id.parent), "Select files to clean it", Snackbar.LENGTH_LONG).show();
             } else {
-                coordinatorLayoutView = findViewById(R.id.parent);
-                Snackbar.make(coordinatorLayoutView, "Analyse storage to detect junks", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(R.id.parent), "Analyse storage to detect junks", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -723,29 +720,17 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
         String packageName = getPackageName();
 
         // Substring test on the secure setting; the setting is null when no listener is enabled.
-        if (enabledListeners == null || !enabledListeners.contains(packageName)) {
-            return true;
-        }
-        return false;
+        return enabledListeners == null || !enabledListeners.contains(packageName);
     }
 
     // true when a storage permission is still missing
     boolean lacksStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 16) {
-            // 0 is PackageManager.PERMISSION_GRANTED. From API 16 both READ and WRITE must be
-            // granted; below that only WRITE is checked.
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0 ||
-                    ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                return true;
-            } else {
-                return false;
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            // From API 16 both READ and WRITE must be granted; below that only WRITE is checked.
+            return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         } else {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                return true;
-            } else {
-                return false;
-            }
+            return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -754,16 +739,13 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
         try {
             // Below API 26 this always reports usage access as missing. The callers reach it only
             // on 26+ or from the request 2113 flow.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PackageManager packageManager = getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
                 AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         applicationInfo.uid, applicationInfo.packageName);
-                if(mode == AppOpsManager.MODE_ALLOWED)
-                    return false;
-                else
-                    return true;
+                return mode != AppOpsManager.MODE_ALLOWED;
             }else
                 return true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -773,16 +755,15 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
 
     // requests the storage permissions, or sends the user to the app settings once they were refused for good
     void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // STORAGEPERMISSION defaults to true and shows the system prompt (request 1). It
             // becomes false after a denial that allows no further rationale; from then on the user
             // is sent to the app details screen (request 2813).
             if (prefs2.getBoolean("STORAGEPERMISSION", true)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 1);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
-                AlertDialog alertDialog;
-                alertDialog = new AlertDialog.Builder(
+                AlertDialog alertDialog = new AlertDialog.Builder(
                         MainPageActivity.this).setTitle("Permission Required").
                         setMessage("Dear Android " + Build.VERSION.RELEASE + " User , Storage permission is most important to use all the features of " +
                                 "Memory Cleaner."
@@ -813,7 +794,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 textView.setTextSize(15);
                 textView.setTextColor(Color.GRAY);
                 textView.setLineSpacing(1.2f, 1.2f);
-                alertDialog.getButton(-2).setTextColor(Color.BLACK);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
                 int alertTitle = getResources().getIdentifier("alertTitle", "id",
                         "android");
                 ((TextView) alertDialog.findViewById(alertTitle)).setTextSize(20);
@@ -826,8 +807,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
      * onRequestPermissionsResult under code 111.
      */
     void showPermissionsDialog() {
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(
+        AlertDialog alertDialog = new AlertDialog.Builder(
                 MainPageActivity.this).setTitle("Permission Required").
                 setMessage("Dear Android " + Build.VERSION.RELEASE + " User, " +
                         "In order to get best features from this application, We need some permissions. " +
@@ -838,7 +818,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainPageActivity.this, new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 111);
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
                     }
                 }).setNegativeButton(" Not Now ", new DialogInterface.OnClickListener() {
             @Override
@@ -851,7 +831,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
         textView.setTextSize(15);
         textView.setTextColor(Color.GRAY);
         textView.setLineSpacing(1.2f, 1.2f);
-        alertDialog.getButton(-2).setTextColor(Color.BLACK);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
         int alertTitle = getResources().getIdentifier("alertTitle", "id",
                 "android");
         ((TextView) alertDialog.findViewById(alertTitle)).setTextSize(20);
@@ -937,8 +917,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // When the drawer is not open, both meter loops are stopped before finishing, so
             // neither keeps reposting.
-            if (drawer.isDrawerOpen(8388611))
-                drawer.closeDrawer(8388611);
+            if (drawer.isDrawerOpen(GravityCompat.START))
+                drawer.closeDrawer(GravityCompat.START);
             else {
                 memoryHandler.removeCallbacks(memoryUpdater);
                 storageHandler.removeCallbacks(storageUpdater);
@@ -994,8 +974,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            Intent serv = new Intent(getApplicationContext(), SettingsActivity.class);
-            startActivity(serv);
+            Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
+            startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1015,14 +995,13 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            Intent serv;
-            Toast toast;
+            Intent intent;
             switch (requestCode) {
                 case 1:
                     try {
                         // Request 1 comes from requestStoragePermission; both READ and WRITE must be
                         // granted.
-                        if (grantResults.length <= 0 || grantResults[0] != 0 || grantResults[1] != 0) {
+                        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                             // If the system will still show the prompt for both permissions, the
                             // next request uses it again. Otherwise the flag is cleared so
                             // requestStoragePermission sends the user to the app details screen.
@@ -1036,21 +1015,18 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                             return;
                         } else {
                             logger.writeLog("Accessing Storage Permission Granted");
-                            MenuItem navigationItem;
                             // Below API 26 the pending action resumes at once. On 26+ usage access
                             // must also be granted first.
-                            if (Build.VERSION.SDK_INT < 26) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 switch (pendingAction) {
                                     case 1:
                                         startJunkScan();
                                         return;
                                     case 2:
-                                        navigationItem = navigationView.getMenu().getItem(3);
-                                        onNavigationItemSelected(navigationItem);
+                                        onNavigationItemSelected(navigationView.getMenu().getItem(3));
                                         return;
                                     case 3:
-                                        navigationItem = navigationView.getMenu().getItem(4);
-                                        onNavigationItemSelected(navigationItem);
+                                        onNavigationItemSelected(navigationView.getMenu().getItem(4));
                                         return;
                                     case 50:
                                         startJunkScan();
@@ -1069,12 +1045,10 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                                             startJunkScan();
                                             return;
                                         case 2:
-                                            navigationItem = navigationView.getMenu().getItem(3);
-                                            onNavigationItemSelected(navigationItem);
+                                            onNavigationItemSelected(navigationView.getMenu().getItem(3));
                                             return;
                                         case 3:
-                                            navigationItem = navigationView.getMenu().getItem(4);
-                                            onNavigationItemSelected(navigationItem);
+                                            onNavigationItemSelected(navigationView.getMenu().getItem(4));
                                             return;
                                         default:
                                             return;
@@ -1091,50 +1065,49 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                     try {
                         // The device info screen opens whether or not phone state access was
                         // granted. The flag records whether the system may still show a rationale.
-                        if (grantResults.length > 0 && grantResults[0] == 0) {
+                        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             logger.writeLog("Reading Phone State Permission Granted");
-                            serv = new Intent(getApplicationContext(), DeviceInfoActivity.class);
-                            startActivity(serv);
+                            intent = new Intent(getApplicationContext(), DeviceInfoActivity.class);
+                            startActivity(intent);
                         } else {
                             if (shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE"))
                                 prefs2.edit().putBoolean("PHONESTATEPERMISSION", true).apply();
                             else
                                 prefs2.edit().putBoolean("PHONESTATEPERMISSION", false).apply();
                             Toast.makeText(getApplicationContext(), "Permission denied to read Phone State", Toast.LENGTH_SHORT).show();
-                            serv = new Intent(getApplicationContext(), DeviceInfoActivity.class);
-                            startActivity(serv);
+                            intent = new Intent(getApplicationContext(), DeviceInfoActivity.class);
+                            startActivity(intent);
                         }
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         return;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 case 111:
                     try {
                         // Request 111 from the first-launch dialog needs both results. On 26+
                         // usage access is asked next, and its result (2113) starts the scan.
-                        if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+                        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             logger.writeLog("Storage Permission Granted");
-                            if(Build.VERSION.SDK_INT>25)
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
                                 showUsageAccessDialog();
                             else
                                 startJunkScan();
                         } else {
-                            toast = Toast.makeText(getApplicationContext(), "Permissions not granted", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), "Permissions not granted", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;
-                    } catch (Exception e22) {
-                        e22.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 default:
                     return;
             }
-        } catch (Exception e222) {
-            e222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1160,16 +1133,16 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                 if (interstitialAd == null)
                     loadInterstitialAd();
             }
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         try {
             if (showAdOnResume) {
                 showAdOnResume = false;
                 showInterstitialAd();
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onResume();
     }
@@ -1178,9 +1151,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
      * Shown only on API 26+. GRANT opens the usage access settings with request 2113.
      */
     void showUsageAccessDialog() {
-        AlertDialog alertDialog;
-        if (Build.VERSION.SDK_INT >= 26) {
-            alertDialog = new AlertDialog.Builder(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            AlertDialog alertDialog = new AlertDialog.Builder(
                     MainPageActivity.this).setTitle("Permission Required").
                     setMessage("Dear Android " + Build.VERSION.RELEASE + " User , For 8+ android versions , We need Usage access permission to perform " +
                             "cache cleaning and storage analysing since some changes are done for 8+ versions. Kindly " +
@@ -1189,7 +1161,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(
-                                    android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                                    Settings.ACTION_USAGE_ACCESS_SETTINGS);
                             startActivityForResult(i, 2113);
                             Toast.makeText(getApplicationContext(),
                                     "Turn on Usage Access for \"Memory Cleaner\"",
@@ -1206,7 +1178,7 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             textView.setTextSize(15);
             textView.setTextColor(Color.GRAY);
             textView.setLineSpacing(1.2f, 1.2f);
-            alertDialog.getButton(-2).setTextColor(Color.BLACK);
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
             int alertTitle = getResources().getIdentifier("alertTitle", "id",
                     "android");
             ((TextView) alertDialog.findViewById(alertTitle)).setTextSize(20);
