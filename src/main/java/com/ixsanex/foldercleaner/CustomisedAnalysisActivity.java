@@ -74,7 +74,7 @@ public class CustomisedAnalysisActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             try {
                 // Both of the first two results must be granted. An array with only one entry ends

@@ -39,15 +39,15 @@ class MemoryUpdater implements Runnable{
             activityManager.getMemoryInfo(mi);
             // totalMem exists only from API 16. Older versions take the total from /proc/meminfo
             // through the activity instead.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // For example, totalMem 4000000000 and availMem 1000000000 give 3000000000 /
                 // 4000000000 × 100 = 75.0.
-                memoryPercent = (double) (mi.totalMem - mi.availMem) / (double) mi.totalMem * 100;
-                memorySummary = SizeFormatter.formatSize((double) (mi.totalMem - mi.availMem), 0) + "/" + SizeFormatter.formatSize((double) mi.totalMem, 0);
+                memoryPercent = (double) (mi.totalMem - mi.availMem) / mi.totalMem * 100;
+                memorySummary = SizeFormatter.formatSize(mi.totalMem - mi.availMem, 0) + "/" + SizeFormatter.formatSize(mi.totalMem, 0);
             } else {
                 double total = activity.getTotalMemoryBytes();
-                memoryPercent = (total - (double) mi.availMem) / total * 100;
-                memorySummary = SizeFormatter.formatSize(total - (double) mi.availMem, 0) + "/" + SizeFormatter.formatSize(total, 0);
+                memoryPercent = (total - mi.availMem) / total * 100;
+                memorySummary = SizeFormatter.formatSize(total - mi.availMem, 0) + "/" + SizeFormatter.formatSize(total, 0);
             }
             activity.runOnUiThread(new MemoryUiUpdate(this, f));
             // Needs activity.memoryHandler assigned before the first run.

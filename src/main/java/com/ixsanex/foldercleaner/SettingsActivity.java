@@ -2,6 +2,7 @@ package com.ixsanex.foldercleaner;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -52,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
             // The notification access row is hidden below API 18, and from O on it is also hidden
             // on low-RAM devices.
-            if(Build.VERSION.SDK_INT<18){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
                 findViewById(R.id.notificationlayout).setVisibility(View.GONE);
             }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O&&((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice()){
                 findViewById(R.id.notificationlayout).setVisibility(View.GONE);
@@ -96,9 +97,9 @@ public class SettingsActivity extends AppCompatActivity {
                         if (isChecked) {
                             prefs.edit().putBoolean("Notify_RAM", true).apply();
                             // The alarm is scheduled only while RAMALARMSET is false or absent,
-                            // i.e. not set already. 900000 is 15 minutes if read as milliseconds.
+                            // i.e. not set already.
                             if (!prefs.getBoolean("RAMALARMSET", false))
-                                ramAlarm.scheduleAlarm(getApplicationContext(),900000L);
+                                ramAlarm.scheduleAlarm(getApplicationContext(),AlarmManager.INTERVAL_FIFTEEN_MINUTES);
                             else return;
                             prefs.edit().putBoolean("RAMALARMSET",true).apply();
                         } else {
@@ -130,11 +131,11 @@ public class SettingsActivity extends AppCompatActivity {
      * plain substring test on the package name.
      */
     private boolean isNotificationAccessEnabled(){
-        final String flat = Settings.Secure.getString(getContentResolver(),
+        final String enabledListeners = Settings.Secure.getString(getContentResolver(),
                 "enabled_notification_listeners");
         String pkgName = getPackageName();
-        if (flat != null) {
-            return flat.contains(pkgName);
+        if (enabledListeners != null) {
+            return enabledListeners.contains(pkgName);
         }
         return false;
 
@@ -149,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             int mode = 0;
-            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         applicationInfo.uid, applicationInfo.packageName);
             }
@@ -393,12 +394,12 @@ public class SettingsActivity extends AppCompatActivity {
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED){
                     storageSwitch.setChecked(true);
                 }else{
-                    boolean showRationale=shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    boolean showRationale2=shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    boolean showWriteRationale=shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean showReadRationale=shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                     // shouldShowRequestPermissionRationale returns false once the user picks
                     // "don't ask again", so in that case the app details screen is opened instead
                     // of asking again.
-                    if(!showRationale||!showRationale2) {
+                    if(!showWriteRationale||!showReadRationale) {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
