@@ -248,8 +248,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
 
     /**
      * Only creates the ad and its listener; loading happens in showInterstitialAd. The overridden
-     * onAdLoaded() shows the ad and then defers to the base class. Throwable is caught so errors from the
-     * ad library cannot end the activity.
+     * onAdLoaded() shows the ad and then defers to the base class. Throwable is caught so errors
+     * from the ad library cannot end the activity.
      */
     private void loadInterstitialAd() {
         try {
@@ -268,8 +268,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
     }
 
     /**
-     * Creates the ad lazily and requests a new one only while isLoaded() returns false. Showing happens
-     * later, from the listener.
+     * Creates the ad lazily and requests a new one only while isLoaded() returns false. Showing
+     * happens later, from the listener.
      */
     private void showInterstitialAd() {
         try {
@@ -999,8 +999,8 @@ public class MainPageActivity extends SettingsActivity implements NavigationView
             switch (requestCode) {
                 case 1:
                     try {
-                        // Request 1 comes from requestStoragePermission; both READ and WRITE must be
-                        // granted.
+                        // Request 1 comes from requestStoragePermission; both READ and WRITE must
+                        // be granted.
                         if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                             // If the system will still show the prompt for both permissions, the
                             // next request uses it again. Otherwise the flag is cleared so

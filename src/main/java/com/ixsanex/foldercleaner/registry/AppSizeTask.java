@@ -59,8 +59,8 @@ public class AppSizeTask extends AsyncTask<Void, Object, Double>{
     }
 
     /**
-     * Adds the sizes of all files under file to sizeSoFar and returns the sum. Example: a folder with
-     * 100- and 250-byte files and a subfolder holding a 50-byte file, started at 0, gives 400.
+     * Adds the sizes of all files under file to sizeSoFar and returns the sum. Example: a folder
+     * with 100- and 250-byte files and a subfolder holding a 50-byte file, started at 0, gives 400.
      */
     private double computeFileSize(File file, double sizeSoFar) {
 
